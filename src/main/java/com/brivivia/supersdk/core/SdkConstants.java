@@ -1,0 +1,11 @@
+package com.brivivia.supersdk.core;
+
+public class SdkConstants {
+    private static boolean debugMode = false;
+    /**
+     * 接口
+     */
+    private static final String baseUrl =  "http://sdk.example";
+
+    public static final String apiUrl = baseUrl + "/?";
+}

@@ -1,0 +1,273 @@
+package com.brivivia.supersdk.dialog;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.brivivia.supersdk.common.bean.UserInfo;
+import com.brivivia.supersdk.connection.DefaultSdkPlugin;
+import com.brivivia.supersdk.ui.floating.FloatingBall;
+import com.brivivia.supersdk.storage.ConfigPrefs;
+import com.brivivia.supersdk.util.CryptoUtil;
+import com.brivivia.supersdk.util.ToastUtil;
+
+import java.util.Hashtable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class LoginDialog extends BaseDialog {
+    // 默认登录账号
+    private final String defaultUsername = "demo_user";
+    // 默认登录密码
+    private final String defaultPassword = "";
+
+    private EditText usernameInput;
+    private EditText passwordInput;
+
+    private DefaultSdkPlugin sdkPlugin;
+    private FloatingBall loginCallback;
+
+    public LoginDialog(Context context, DefaultSdkPlugin sdkPlugin, FloatingBall iStage) {
+        super(context);
+        this.context = context;
+        this.sdkPlugin = sdkPlugin;
+        this.loginCallback = iStage;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setTitleText("登录");
+        setCancelText("注册");
+        setConfirmText("登录");
+
+        bindButtonTouch();
+    }
+
+    private void bindButtonTouch() {
+        String _storeUserName = ConfigPrefs.getSharedPreferences().getDebugUserName();
+        String _storePasswrod = ConfigPrefs.getSharedPreferences().getDebugUserPwd();
+
+        if (TextUtils.isEmpty(_storeUserName) || TextUtils.isEmpty(_storePasswrod)) {
+            usernameInput.setText(defaultUsername);
+            passwordInput.setText(defaultPassword);
+        } else {
+            usernameInput.setText(_storeUserName);
+            passwordInput.setText(_storePasswrod);
+        }
+
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (TextUtils.isEmpty(usernameInput.getText().toString())) {
+                    ToastUtil.showToast("用户名不能为空");
+                    return;
+                }
+                if (TextUtils.isEmpty(passwordInput.getText().toString())) {
+                    ToastUtil.showToast("密码不能为空");
+                    return;
+                }
+
+                confirmButton.setText("正在登录...");
+                confirmButton.setClickable(false);
+                loginRequest();
+            }
+        });
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                RegisterDialog registerDialog = new RegisterDialog(context, sdkPlugin, loginCallback);
+                registerDialog.show();
+                if (isShowing()) {
+                    dismiss();
+                }
+            }
+        });
+
+        // 监听账号输入框文本变化
+        usernameInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (TextUtils.isEmpty(usernameInput.getText().toString())) {
+                    passwordInput.setText("");
+                }
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+    }
+
+    private void loginRequest() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(1000);
+
+                    Hashtable<String, Object> paramTable = new Hashtable<String, Object>();
+                    paramTable.put("api", 50011);
+                    paramTable.put("userName", usernameInput.getText().toString());
+                    paramTable.put("password", CryptoUtil.encrypt(passwordInput.getText().toString()));
+                    paramTable.put("realName", "");
+                    paramTable.put("idCard", "");
+
+                    String response = DefaultSdkPlugin.httpRequest(paramTable);
+
+                    JSONArray jsonArray = new JSONArray(response);
+                    int length = jsonArray.length();
+                    for (int i = 0; i < length; i++) {
+                        JSONObject itemObj = jsonArray.getJSONObject(i);
+
+                        int api = itemObj.getInt("api");
+                        int _code = itemObj.getInt("code");
+                        String _message = itemObj.getString("message");
+
+                        if (api == 50011) {
+                            if (_code == 1) {
+                                UserInfo _user = new UserInfo();
+                                JSONObject _data = itemObj.getJSONObject("data");
+                                _user.setUserId(_data.optString("userId"));
+                                _user.setUserName(_data.optString("userName"));
+                                _user.setNickName(_data.optString("nickName"));
+                                _user.setUnixTime(_data.optString("systemTime"));
+                                _user.setTokenInner(_data.optString("token"));
+                                _user.setToken(_data.optString("gameToken"));
+                                _user.setCoinNum(_data.optDouble("coin"));
+                                _user.setNewUser(_data.optInt("firstRegisterStatus", 0) == 1);
+                                _user.setBirthDate(TextUtils.isEmpty(_data.optString("birth")) ? "19990909" : _data.optString("birth"));
+                                _user.setIdentityVerify(_data.optInt("identityVerify", 1));
+                                sdkPlugin.setCurrentUser(_user);
+                                // 监听回调
+                                DefaultSdkPlugin.notifyLoginSuccess(_user);
+
+                                // 记录账号、密码, 下次默认使用
+                                ConfigPrefs.getSharedPreferences().setDebugUserName(usernameInput.getText().toString());
+                                ConfigPrefs.getSharedPreferences().setDebugUserPwd(passwordInput.getText().toString());
+
+                                DefaultSdkPlugin.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (!FloatingBall.isBallVisible()) {
+                                            loginCallback.show();
+                                        }
+                                        loginCallback.setBallVisible(true);
+                                    }
+                                });
+
+                                showMessageAndDismiss("登录成功.", LoginDialog.this);
+                            } else {
+                                // 监听回调
+                                DefaultSdkPlugin.notifyLoginFailed(_message);
+                                showMessageAndDismiss(_message, LoginDialog.this);
+                            }
+                            break;
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    // 监听回调
+                    DefaultSdkPlugin.notifyLoginFailed(e.getMessage());
+                    showMessageAndDismiss("登录异常.", LoginDialog.this);
+
+                }
+
+                confirmButton.setClickable(true);
+            }
+        }).start();
+    }
+
+    // 弹出提示消息并关闭当前对话框
+    void showMessageAndDismiss(String message, final LoginDialog dialog) {
+        ToastUtil.showToast(message);
+
+        DefaultSdkPlugin.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void fillContent(LinearLayout content) {
+
+        TextView leftText1 = new TextView(context);
+        leftText1.setText("\n提示：建议使用运营提供的测试账号，自己注册的账号需要联系运营添加平台币！");
+        leftText1.setTextSize(10);
+        leftText1.setTextColor(Color.parseColor("#FF0000"));
+        LinearLayout.LayoutParams leftLayoutParams1 =
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT);
+        leftLayoutParams1.gravity = Gravity.CENTER;
+        leftLayoutParams1.leftMargin = 30;
+        leftLayoutParams1.rightMargin = 20;
+        leftText1.setLayoutParams(leftLayoutParams1);
+        content.addView(leftText1);
+
+
+        // 账号
+        usernameInput = new EditText(context);
+        usernameInput.setHint("账号");
+        usernameInput.setTextSize(14);
+        usernameInput.setTextColor(Color.parseColor("#2F0000"));
+        usernameInput.setText(defaultUsername);
+        usernameInput.setHintTextColor(Color.parseColor("#ADADAD"));
+        content.setFocusable(true);
+        content.setFocusableInTouchMode(true);
+        LinearLayout.LayoutParams usernameLayoutParams =
+                new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, 120);
+        usernameLayoutParams.gravity = Gravity.CENTER;
+        usernameLayoutParams.leftMargin = 30;
+        usernameLayoutParams.rightMargin = 30;
+        usernameLayoutParams.topMargin = 20;
+        usernameInput.setLayoutParams(usernameLayoutParams);
+        content.addView(usernameInput);
+        // 密码
+        passwordInput = new EditText(context);
+        passwordInput.setHint("密码");
+        passwordInput.setText(defaultPassword);
+        passwordInput.setSingleLine();
+        passwordInput.setTextSize(14);
+        passwordInput.setTextColor(Color.parseColor("#2F0000"));
+        passwordInput
+                .setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordInput.setTransformationMethod(new PasswordTransformationMethod());
+        passwordInput.setHintTextColor(Color.parseColor("#ADADAD"));
+        LinearLayout.LayoutParams passwordLayoutParams =
+                new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, 120);
+        passwordLayoutParams.gravity = Gravity.CENTER;
+        passwordLayoutParams.leftMargin = 30;
+        passwordLayoutParams.rightMargin = 30;
+        passwordLayoutParams.topMargin = 20;
+        passwordInput.setLayoutParams(passwordLayoutParams);
+        content.addView(passwordInput);
+    }
+}

@@ -1,0 +1,12 @@
+package com.brivivia.supersdk.plugin;
+
+import android.content.Context;
+
+import com.brivivia.supersdk.connection.AbsSplashPlugin;
+
+public class DianFengYouSplashPlugin extends AbsSplashPlugin {
+
+    public DianFengYouSplashPlugin(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,248 @@
+package com.brivivia.supersdk.ui.dialog;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.LinearLayout.LayoutParams;
+import android.widget.TextView;
+
+import androidbt.support.annotation.NonNull;
+
+import com.brivivia.supersdk.common.bean.UserInfo;
+import com.brivivia.supersdk.connection.DefaultSdkPlugin;
+import com.brivivia.supersdk.service.CryptoUtils;
+import com.brivivia.supersdk.service.Logger;
+import com.brivivia.supersdk.storage.ConfigPrefs;
+import com.brivivia.supersdk.floating.FloatingBall;
+
+import java.util.Hashtable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 注册对话框
+ */
+@SuppressLint("NewApi")
+public class RegisterDialog extends BaseDialog {
+
+	private  DefaultSdkPlugin plugin;
+	private EditText accountInput;
+	private EditText passwordInput;
+	private FloatingBall listener;//注册成功后即登录成功后，要显示悬浮窗
+
+	public RegisterDialog(@NonNull Context context, DefaultSdkPlugin plugin, FloatingBall listener) {
+		super(context);
+		this.context = context;
+		this.plugin = plugin;
+		this.listener = listener;
+	}
+
+	@Override
+	protected void onCreate(Bundle onSavedInstanceState) {
+		super.onCreate(onSavedInstanceState);
+		setTitleText("注册新账号");
+		setLeftButtonText("登录");
+		setRightButtonText("注册");
+
+		bindButtons();
+	}
+
+	/**
+	 * 绑定用户按钮事件
+	 */
+	private void bindButtons() {
+		//登录按钮
+		leftButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View view) {
+				new LoginDialog(context, plugin, listener).show();
+				if (RegisterDialog.this.isShowing()) {
+					RegisterDialog.this.dismiss();
+				}
+			}
+		});
+		//注册按钮
+		rightButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View view) {
+				//校验用户名和密码是否为空
+				String username = accountInput.getText().toString();
+				String password = passwordInput.getText().toString();
+				//用户名不能为空
+				if(TextUtils.isEmpty(username)){
+					Logger.info("用户名不能为空");
+				} 
+				//用户密码不能为空
+				else if(TextUtils.isEmpty(password)){
+					Logger.info("密码不能为空");
+				}
+				else {
+					rightButton.setText("正在注册..");
+					rightButton.setClickable(false);
+					//注册 
+					doRegister();
+				}
+			}
+		});
+	}
+	
+	/**
+	 * 开始注册
+	 */
+	void doRegister(){
+		Thread thread = new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(1000);
+					Hashtable<String, Object> params = new Hashtable<String, Object>();
+					params.put("api", 50013);
+					params.put("userName", accountInput.getText().toString());
+					params.put("password", CryptoUtils.encrypt(passwordInput.getText().toString()));
+					params.put("realName", "");
+					params.put("idCard", "");
+					String json = DefaultSdkPlugin.httpRequest(params);
+					
+					JSONArray array = new JSONArray(json);
+					int len = array.length();
+					for(int i=0;i<len;i++){
+						JSONObject obj = array.getJSONObject(i);
+						int api = obj.getInt("api");
+						int code = obj.getInt("code");
+						String message = obj.getString("message");
+						
+						if(api == 50013){
+							if(code == 1){
+								UserInfo info = new UserInfo();
+								JSONObject dataObj = obj.getJSONObject("data");
+								info.setUserId(dataObj.optString("userId"));
+								info.setUserName(dataObj.optString("userName"));
+								info.setNickName(dataObj.optString("nickName"));
+								info.setUnixTime(dataObj.optString("unixTime"));
+								info.setTokenInner(dataObj.optString("token"));
+								info.setToken(dataObj.optString("gameToken"));
+								int newUserFlag = dataObj.optInt("firstRegisterStatus",0);
+								info.setNewUser(newUserFlag==1?true:false);
+								String birth = TextUtils.isEmpty(dataObj.optString("birth"))?"19990909":dataObj.optString("birth");
+								info.setBirthDate(birth);
+								int identityVerify = dataObj.optInt("identityVerify",1);
+								info.setIdentityVerify(identityVerify);
+								
+								plugin.setCurrentUser(info);
+								//通知外面的监听器登录成功了
+								DefaultSdkPlugin.notifyLoginSuccess(info);
+								//存储账号信息
+								ConfigPrefs.getInstance().setDebugUserName(accountInput.getText().toString());
+								ConfigPrefs.getInstance().setDebugUserPwd(passwordInput.getText().toString());
+								//显示悬浮窗 
+								DefaultSdkPlugin.runOnUiThread(new Runnable() {
+									
+									@Override
+									public void run() {
+										if (!FloatingBall.isShown()) {
+											listener.show();
+										}
+										listener.setVisible(true);
+										
+									}
+								});
+
+								showRegisterResult("注册成功.", RegisterDialog.this);
+							}
+							else{
+								DefaultSdkPlugin.notifyLoginFailed(message);
+								showRegisterResult(message, RegisterDialog.this);
+							}
+							break;
+						}
+					}
+				} catch (Exception e) {
+					DefaultSdkPlugin.notifyLoginFailed("注册异常.");
+					showRegisterResult("注册异常.", RegisterDialog.this);
+				}
+				rightButton.setClickable(true);
+			}
+		});
+		thread.start();
+	}
+	
+	/**
+	 * 在UI线程上显示注册结果
+	 * @param result
+	 * @param dialog
+	 */
+	void showRegisterResult(String result,final RegisterDialog dialog){
+		Logger.error(result);
+		DefaultSdkPlugin.runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				if(null != dialog && dialog.isShowing()){
+					dialog.dismiss();
+				}
+			}
+		});
+	}
+
+	@Override
+	public void buildContent(LinearLayout layout) {
+		
+		//提示说明
+		TextView registerDesc = new TextView(context);
+		String desc = "\n提示：建议使用运营提供的测试账号，自己注册的账号需要联系运营添加平台币！";
+		registerDesc.setText(desc);
+		registerDesc.setTextSize(10);
+		registerDesc.setTextColor(Color.parseColor("#FF0000"));
+		LayoutParams desParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		desParams.gravity = Gravity.CENTER;
+		desParams.leftMargin = 30;
+		desParams.rightMargin = 20;
+		registerDesc.setLayoutParams(desParams);
+		layout.addView(registerDesc);
+		
+		accountInput = new EditText(context);
+		accountInput.setHint("账号");
+		accountInput.setTextSize(14);
+		accountInput.setTextColor(Color.parseColor("#2F0000"));
+		accountInput.setHintTextColor(Color.parseColor("#ADADAD"));
+		layout.setFocusable(true);
+		layout.setFocusableInTouchMode(true);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, 120);
+		params.gravity = Gravity.CENTER;
+		params.leftMargin = 30;
+		params.rightMargin = 30;
+		params.topMargin = 20;
+		accountInput.setLayoutParams(params);
+		layout.addView(accountInput);
+		
+		//密码文本
+		passwordInput = new EditText(context);
+		passwordInput.setHint("密码");
+		passwordInput.setSingleLine();//设置单行显示
+		passwordInput.setTextSize(14);
+		passwordInput.setTextColor(Color.parseColor("#2F0000"));
+		passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);//设置为密码类型
+		passwordInput.setTransformationMethod(new PasswordTransformationMethod());
+		passwordInput.setHintTextColor(Color.parseColor("#ADADAD"));
+		LayoutParams paramsP = new LayoutParams(LayoutParams.MATCH_PARENT, 120);
+		paramsP.gravity = Gravity.CENTER;
+		paramsP.leftMargin = 30;
+		paramsP.rightMargin = 30;
+		paramsP.topMargin = 20;
+		passwordInput.setLayoutParams(paramsP);
+		layout.addView(passwordInput);
+	}
+
+}
