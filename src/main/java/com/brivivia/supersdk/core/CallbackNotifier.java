@@ -47,7 +47,7 @@ public final class CallbackNotifier {
 
                     try {
 
-                        ConfigPrefs.getInstance().setPrivacyPolicyConfirmed(true);
+                        ConfigPrefs.getSharedPreferences().setPrivacyPolicyConfirmed(true);
 
                         callback.onLoginSuccess(userInfo.getUserId(), userInfo.getToken(), ext);
                         SdkManager.setLoginCallback(null); // 回调成功一次就删除

@@ -21,8 +21,8 @@ import android.widget.TextView;
 import com.brivivia.supersdk.common.bean.UserInfo;
 import com.brivivia.supersdk.core.CallbackNotifier;
 import com.brivivia.supersdk.core.SdkManager;
-import com.brivivia.supersdk.service.Logger;
-import com.brivivia.supersdk.service.ResourceIds;
+import com.brivivia.supersdk.util.ToastUtil;
+import com.brivivia.supersdk.util.ResourceIds;
 
 /**
  * 小悬浮球
@@ -95,7 +95,7 @@ public class FloatingBall {
     ballView = new FrameLayout(hostActivity);
     //img悬浮球
     ImageView img = new ImageView(hostActivity);
-    img.setBackgroundResource(ResourceIds.DrawableIds.floatBall);
+    img.setBackgroundResource(ResourceIds.drawable.floatIcon);
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(150, 150);
     params.gravity = Gravity.CENTER;
     img.setLayoutParams(params);
@@ -105,13 +105,13 @@ public class FloatingBall {
     menuView = new LinearLayout(hostActivity);
     RelativeLayout.LayoutParams param2 =
             new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 150);
-    menuView.setBackgroundResource(ResourceIds.DrawableIds.floatMenuBackground);
+    menuView.setBackgroundResource(ResourceIds.drawable.floatMenuBackground);
     menuView.setLayoutParams(param2);
     menuView.setOrientation(LinearLayout.HORIZONTAL);
 
     //img悬浮球
     ImageView imgM = new ImageView(hostActivity);
-    imgM.setBackgroundResource(ResourceIds.DrawableIds.floatBall);
+    imgM.setBackgroundResource(ResourceIds.drawable.floatIcon);
     LinearLayout.LayoutParams params2M = new LinearLayout.LayoutParams(150, 150);
     imgM.setLayoutParams(params2M);
     menuView.addView(imgM);
@@ -139,7 +139,7 @@ public class FloatingBall {
           }
 
         } else {
-          Logger.log("请设置切换账号监听-->ChudianSDK.setStateChangeCallback");
+          ToastUtil.show("请设置切换账号监听-->ChudianSDK.setStateChangeCallback");
         }
       }
     });
@@ -272,7 +272,7 @@ public class FloatingBall {
    */
   public void show() {
 
-    if (!SdkManager.isFloatingBallEnabled() || attached) {
+    if (!SdkManager.isLoggedIn() || attached) {
       return;
     }
     attached = true;

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.brivivia.supersdk.net.BaseRequest;
 import com.brivivia.supersdk.net.BaseResponse;
-import com.brivivia.supersdk.net.BaseResponseHandler;
 import com.brivivia.supersdk.net.HttpHelper;
 import com.brivivia.supersdk.net.ResponseHandler;
 import com.brivivia.supersdk.service.CipherUtil;
@@ -97,7 +96,7 @@ public class KeyFetchApi {
         params.put("api", 50015);
         batchParams.add(params);
         KeyRequest request = new KeyRequest();
-        BaseResponseHandler handler = new KeyResponseHandler();
+        ResponseHandler handler = new KeyResponseHandler();
         request.setBatchParams(batchParams);
         try {
             HttpHelper.execute(request, handler);

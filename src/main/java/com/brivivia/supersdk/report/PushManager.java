@@ -8,11 +8,14 @@ import com.brivivia.supersdk.common.bean.PushMessageInfo;
 import com.brivivia.supersdk.core.SdkConstants;
 import com.brivivia.supersdk.net.BaseRequest;
 import com.brivivia.supersdk.net.BaseResponse;
+import com.brivivia.supersdk.net.HttpHelper;
 import com.brivivia.supersdk.net.ResponseHandler;
 import com.brivivia.supersdk.service.CipherUtil;
 import com.brivivia.supersdk.storage.ConfigPrefs;
 import com.brivivia.supersdk.util.SdkLog;
 
+import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -67,6 +70,27 @@ public class PushManager {
                 }
             }
         });
+    }
+
+    /**
+     * 请求推送消息
+     */
+    public PushResult requestPushMessage() {
+        ArrayList<Hashtable<String, Object>> batchParams = new ArrayList<Hashtable<String, Object>>();
+        Hashtable<String, Object> params = new Hashtable<String, Object>();
+        params.put("api", 54010);
+        batchParams.add(params);
+        PushUrlLoader request = new PushUrlLoader();
+        ResponseHandler handler = new PushParser();
+        request.setBatchParams(batchParams);
+        try {
+            HttpHelper.execute(request, handler);
+            PushResult result = new PushResult();
+            handler.handleResponse(result);
+            return result;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     class PushUrlLoader extends BaseRequest {

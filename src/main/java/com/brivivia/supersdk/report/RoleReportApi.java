@@ -2,7 +2,6 @@ package com.brivivia.supersdk.report;
 
 import com.brivivia.supersdk.net.BaseRequest;
 import com.brivivia.supersdk.net.BaseResponse;
-import com.brivivia.supersdk.net.BaseResponseHandler;
 import com.brivivia.supersdk.net.HttpHelper;
 import com.brivivia.supersdk.net.ResponseHandler;
 
@@ -70,7 +69,7 @@ public class RoleReportApi {
         batchParams.add(params);
 
         RoleReportRequest request = new RoleReportRequest();
-        BaseResponseHandler handler = new RoleReportHandler();
+        ResponseHandler handler = new RoleReportHandler();
         request.setBatchParams(batchParams);
         try {
             HttpHelper.execute(request, handler);

@@ -1,11 +1,13 @@
 package com.brivivia.supersdk.service;
 
+import com.brivivia.supersdk.util.FileStoreEngine;
+
 import java.io.File;
 
-class AA2Closure implements Runnable {
-    final SessionApi.ApiResponse response;
+public class AA2Closure implements Runnable {
+    final FileStoreEngine response;
 
-    AA2Closure(SessionApi.ApiResponse response) {
+    public AA2Closure(FileStoreEngine response) {
         this.response = response;
     }
 
@@ -17,12 +19,12 @@ class AA2Closure implements Runnable {
         File[] files = response.dir.listFiles();
         if (files != null) {
             for (File f : files) {
-                totalSize = (int) (totalSize + SessionApi.ApiResponse.fileSize(response, f));
+                totalSize = (int) (totalSize + FileStoreEngine.fileSize(response, f));
                 fileCount++;
-                SessionApi.ApiResponse.fileTimestamps(response).put(f, f.lastModified());
+                FileStoreEngine.fileTimestamps(response).put(f, f.lastModified());
             }
-            SessionApi.ApiResponse.totalSize(response).set(totalSize);
-            SessionApi.ApiResponse.fileCount(response).set(fileCount);
+            FileStoreEngine.totalSize(response).set(totalSize);
+            FileStoreEngine.fileCount(response).set(fileCount);
         }
     }
 }

@@ -7,7 +7,7 @@ class BClosure8 implements Runnable {
     @Override
     public void run() {
         PushManager manager = new PushManager();
-        final PushManager.PushResult pushResult = manager.reportActivation();
+        final PushManager.PushResult pushResult = manager.requestPushMessage();
         if (pushResult == null || !pushResult.isSuccess()) {
             return;
         }

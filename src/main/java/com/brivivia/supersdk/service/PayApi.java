@@ -1,13 +1,25 @@
 package com.brivivia.supersdk.service;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
+
+import com.brivivia.supersdk.common.bean.PushMessageInfo;
 
 import com.brivivia.supersdk.connection.AbsSdkPlugin;
 import com.brivivia.supersdk.core.SdkConstants;
+import com.brivivia.supersdk.core.SdkManager;
 import com.brivivia.supersdk.net.BaseRequest;
-import com.brivivia.supersdk.net.BaseResponseHandler;
 import com.brivivia.supersdk.net.HttpHelper;
 import com.brivivia.supersdk.net.ResponseHandler;
+import com.brivivia.supersdk.report.KeyFetchApi;
+import com.brivivia.supersdk.storage.ConfigPrefs;
+import com.brivivia.supersdk.storage.FileStore;
+import com.brivivia.supersdk.util.AppInfoUtil;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -116,7 +128,7 @@ public class PayApi {
         params.put("sourceType", sourceType);
         batchParams.add(params);
         PayRequest request = new PayRequest();
-        BaseResponseHandler handler = new PayResponseHandler();
+        ResponseHandler handler = new PayResponseHandler();
         request.setBatchParams(batchParams);
         try {
             HttpHelper.execute(request, handler);
@@ -127,5 +139,52 @@ public class PayApi {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /**
+     * 保存服务器下发的密钥.
+     */
+    public static void applyKeys(Context context, KeyFetchApi.KeyResult keyResult) {
+        FileStore store = FileStore.getInstance();
+        store.storeValue("keyData", keyResult.keyData);
+        String[] keys = {keyResult.key1, keyResult.key2, keyResult.key3, keyResult.key4, keyResult.key5,
+                keyResult.key6, keyResult.key7, keyResult.key8, keyResult.key9};
+        for (int i = 0; i < keys.length; i++) {
+            store.storeValue("k" + (i + 1), keys[i]);
+        }
+    }
+
+    /**
+     * 重启前清理.
+     */
+    public static void prepareRestart() {
+        AppInfoUtil.onExit();
+    }
+
+    /**
+     * 在当前界面弹出推送消息, 同一消息只显示一次.
+     */
+    public static void showPushMessage(final PushMessageInfo info) {
+        final Activity activity = SdkManager.getCurrentActivity();
+        ConfigPrefs prefs = ConfigPrefs.getSharedPreferences();
+        if (info == null || activity == null || prefs.hasPushMsgId(info.msgid)) {
+            return;
+        }
+        prefs.addPushMsgId(info.msgid);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setTitle(info.title)
+                .setMessage(info.content)
+                .setCancelable(info.isforce != 1);
+        if (!TextUtils.isEmpty(info.downloadurl)) {
+            builder.setPositiveButton("下载", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.downloadurl)));
+                }
+            });
+        } else {
+            builder.setPositiveButton("确定", null);
+        }
+        builder.show();
     }
 }

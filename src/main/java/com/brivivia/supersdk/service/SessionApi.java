@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.brivivia.supersdk.core.SdkConstants;
 import com.brivivia.supersdk.net.BaseRequest;
 import com.brivivia.supersdk.net.BaseResponse;
-import com.brivivia.supersdk.net.BaseResponseHandler;
 import com.brivivia.supersdk.net.HttpHelper;
 import com.brivivia.supersdk.net.ResponseHandler;
 
@@ -60,7 +59,7 @@ public class SessionApi {
         ArrayList<Hashtable<String, Object>> batchParams = new ArrayList<Hashtable<String, Object>>();
         batchParams.add(params);
         ApiRequest request = new ApiRequest();
-        BaseResponseHandler handler = new ApiResponseHandler();
+        ResponseHandler handler = new ApiResponseHandler();
         request.setBatchParams(batchParams);
         try {
             HttpHelper.execute(request, handler);
@@ -81,7 +80,7 @@ public class SessionApi {
         ArrayList<Hashtable<String, Object>> batchParams = new ArrayList<Hashtable<String, Object>>();
         batchParams.add(params);
         ApiRequest request = new ApiRequest();
-        BaseResponseHandler handler = new ApiResponseHandler();
+        ResponseHandler handler = new ApiResponseHandler();
         request.setBatchParams(batchParams);
         try {
             HttpHelper.execute(request, handler);

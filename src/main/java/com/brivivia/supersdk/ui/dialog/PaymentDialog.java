@@ -16,11 +16,12 @@ import android.widget.Toast;
 import androidbt.support.annotation.NonNull;
 
 import com.brivivia.supersdk.common.bean.PayInfoBean;
+import com.brivivia.supersdk.dialog.BaseDialog;
 import com.brivivia.supersdk.connection.DefaultSdkPlugin;
 import com.brivivia.supersdk.core.SdkManager;
-import com.brivivia.supersdk.service.CryptoUtils;
-import com.brivivia.supersdk.service.Logger;
-import com.brivivia.supersdk.service.PayApi;
+import com.brivivia.supersdk.util.CryptoUtil;
+import com.brivivia.supersdk.util.ToastUtil;
+import com.brivivia.supersdk.util.AppInfoUtil;
 import com.brivivia.supersdk.storage.ConfigPrefs;
 
 import java.math.BigDecimal;
@@ -49,15 +50,15 @@ public class PaymentDialog extends BaseDialog {
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setTitleText("支付");
-		setLeftButtonText("取消");
-		setRightButtonText("支付");
+		setCancelText("取消");
+		setConfirmText("支付");
 		
 		bindOrderInfo();
 	}
 
 	private void bindOrderInfo() {
 		//取消按钮
-		leftButton.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -95,20 +96,20 @@ public class PaymentDialog extends BaseDialog {
 			amout = bd2.divide(bd).toString();
 		}
 		
-		String html = "游戏名称："+PayApi.getGameName(context)+"<br />";
-		html += "充值账号："+ConfigPrefs.getInstance().getDebugUserName()+"<br />";
+		String html = "游戏名称："+AppInfoUtil.getAppName(context)+"<br />";
+		html += "充值账号："+ConfigPrefs.getSharedPreferences().getDebugUserName()+"<br />";
 		html += "账号余额："+SdkManager.getUserInfo().getCoinNum()+"平台币<br/>";
 		html += "充值金额："+amout+"元</font><br />";
 		orderInfoView.setText(Html.fromHtml("订单信息："+"<br /><br/>" +html));
 		//支付按钮
-		rightButton.setOnClickListener(new View.OnClickListener() {
+		confirmButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
 				if(!paying){
 					paying = true;
-					rightButton.setText("支付中..");
-					rightButton.setEnabled(false);
+					confirmButton.setText("支付中..");
+					confirmButton.setEnabled(false);
 					//请求支付
 					startPayRequest();
 				}
@@ -129,7 +130,7 @@ public class PaymentDialog extends BaseDialog {
 					Thread.sleep(1000);
 					
 					String userName = SdkManager.getUserName();
-					String token = CryptoUtils.encrypt(SdkManager.getUserToken());
+					String token = CryptoUtil.encrypt(SdkManager.getUserToken());
 					long gameId = DefaultSdkPlugin.getAppId();
 					String money = payInfo.getPrice()+"";
 					//换算为分
@@ -211,13 +212,13 @@ public class PaymentDialog extends BaseDialog {
 	 * @param dialog
 	 */
 	void finishPayWithMessage(String result, final PaymentDialog dialog){
-		Logger.info(result);
+		ToastUtil.show(result);
 		DefaultSdkPlugin.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
 				paying = false;
-				rightButton.setEnabled(true);
+				confirmButton.setEnabled(true);
 				dialog.dismiss();
 				
 			}
@@ -225,7 +226,7 @@ public class PaymentDialog extends BaseDialog {
 	}
 
 	@Override
-	public void buildContent(LinearLayout layout) {
+	public void fillContent(LinearLayout layout) {
 		
 		//实际比例说明
 		TextView payDesc = new TextView(context);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.brivivia.supersdk.common.callback.OnPrivacyListener;
+import com.brivivia.supersdk.dialog.BaseDialog;
 import com.brivivia.supersdk.connection.AbsSdkPlugin;
 
 /**
@@ -31,12 +32,12 @@ public class PrivacyDialog extends BaseDialog {
 		super.onCreate(savedInstanceState);
 		
 		//移除顶部的两个视图
-		rootLayout.removeViewAt(0);
-		rootLayout.removeViewAt(0);
+		contentLayout.removeViewAt(0);
+		contentLayout.removeViewAt(0);
 		
-		leftButton.setText("不同意");
-		rightButton.setText("同意");
-		leftButton.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setText("不同意");
+		confirmButton.setText("同意");
+		cancelButton.setOnClickListener(new View.OnClickListener() {
             
 			@Override
 			public void onClick(View v) {
@@ -49,7 +50,7 @@ public class PrivacyDialog extends BaseDialog {
 			}
 		});
 
-		rightButton.setOnClickListener(new View.OnClickListener() {
+		confirmButton.setOnClickListener(new View.OnClickListener() {
             
 			@Override
 			public void onClick(View v) {
@@ -65,7 +66,7 @@ public class PrivacyDialog extends BaseDialog {
 	}
 
 	@Override
-    public void buildContent(LinearLayout rootLayout) {
+    public void fillContent(LinearLayout rootLayout) {
 		//内容显示
 		TextView textView = new TextView(context);
 		textView.setTextSize(16);

@@ -17,11 +17,13 @@ import android.widget.TextView;
 import androidbt.support.annotation.NonNull;
 
 import com.brivivia.supersdk.common.bean.UserInfo;
+import com.brivivia.supersdk.dialog.BaseDialog;
+import com.brivivia.supersdk.dialog.LoginDialog;
 import com.brivivia.supersdk.connection.DefaultSdkPlugin;
-import com.brivivia.supersdk.service.CryptoUtils;
-import com.brivivia.supersdk.service.Logger;
+import com.brivivia.supersdk.util.CryptoUtil;
+import com.brivivia.supersdk.util.ToastUtil;
 import com.brivivia.supersdk.storage.ConfigPrefs;
-import com.brivivia.supersdk.floating.FloatingBall;
+import com.brivivia.supersdk.ui.floating.FloatingBall;
 
 import java.util.Hashtable;
 
@@ -50,8 +52,8 @@ public class RegisterDialog extends BaseDialog {
 	protected void onCreate(Bundle onSavedInstanceState) {
 		super.onCreate(onSavedInstanceState);
 		setTitleText("注册新账号");
-		setLeftButtonText("登录");
-		setRightButtonText("注册");
+		setCancelText("登录");
+		setConfirmText("注册");
 
 		bindButtons();
 	}
@@ -61,7 +63,7 @@ public class RegisterDialog extends BaseDialog {
 	 */
 	private void bindButtons() {
 		//登录按钮
-		leftButton.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -72,7 +74,7 @@ public class RegisterDialog extends BaseDialog {
 			}
 		});
 		//注册按钮
-		rightButton.setOnClickListener(new View.OnClickListener() {
+		confirmButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -81,15 +83,15 @@ public class RegisterDialog extends BaseDialog {
 				String password = passwordInput.getText().toString();
 				//用户名不能为空
 				if(TextUtils.isEmpty(username)){
-					Logger.info("用户名不能为空");
+					ToastUtil.show("用户名不能为空");
 				} 
 				//用户密码不能为空
 				else if(TextUtils.isEmpty(password)){
-					Logger.info("密码不能为空");
+					ToastUtil.show("密码不能为空");
 				}
 				else {
-					rightButton.setText("正在注册..");
-					rightButton.setClickable(false);
+					confirmButton.setText("正在注册..");
+					confirmButton.setClickable(false);
 					//注册 
 					doRegister();
 				}
@@ -110,7 +112,7 @@ public class RegisterDialog extends BaseDialog {
 					Hashtable<String, Object> params = new Hashtable<String, Object>();
 					params.put("api", 50013);
 					params.put("userName", accountInput.getText().toString());
-					params.put("password", CryptoUtils.encrypt(passwordInput.getText().toString()));
+					params.put("password", CryptoUtil.encrypt(passwordInput.getText().toString()));
 					params.put("realName", "");
 					params.put("idCard", "");
 					String json = DefaultSdkPlugin.httpRequest(params);
@@ -144,17 +146,17 @@ public class RegisterDialog extends BaseDialog {
 								//通知外面的监听器登录成功了
 								DefaultSdkPlugin.notifyLoginSuccess(info);
 								//存储账号信息
-								ConfigPrefs.getInstance().setDebugUserName(accountInput.getText().toString());
-								ConfigPrefs.getInstance().setDebugUserPwd(passwordInput.getText().toString());
+								ConfigPrefs.getSharedPreferences().setDebugUserName(accountInput.getText().toString());
+								ConfigPrefs.getSharedPreferences().setDebugUserPwd(passwordInput.getText().toString());
 								//显示悬浮窗 
 								DefaultSdkPlugin.runOnUiThread(new Runnable() {
 									
 									@Override
 									public void run() {
-										if (!FloatingBall.isShown()) {
+										if (!FloatingBall.isBallVisible()) {
 											listener.show();
 										}
-										listener.setVisible(true);
+										listener.setBallVisible(true);
 										
 									}
 								});
@@ -172,7 +174,7 @@ public class RegisterDialog extends BaseDialog {
 					DefaultSdkPlugin.notifyLoginFailed("注册异常.");
 					showRegisterResult("注册异常.", RegisterDialog.this);
 				}
-				rightButton.setClickable(true);
+				confirmButton.setClickable(true);
 			}
 		});
 		thread.start();
@@ -184,7 +186,7 @@ public class RegisterDialog extends BaseDialog {
 	 * @param dialog
 	 */
 	void showRegisterResult(String result,final RegisterDialog dialog){
-		Logger.error(result);
+		ToastUtil.show(result);
 		DefaultSdkPlugin.runOnUiThread(new Runnable() {
 			
 			@Override
@@ -197,7 +199,7 @@ public class RegisterDialog extends BaseDialog {
 	}
 
 	@Override
-	public void buildContent(LinearLayout layout) {
+	public void fillContent(LinearLayout layout) {
 		
 		//提示说明
 		TextView registerDesc = new TextView(context);
