@@ -56,6 +56,7 @@ public final class PlatformServer {
     private final List<JSONObject> orders = new ArrayList<>();
     private final List<JSONObject> payments = new ArrayList<>();
     private final List<Integer> calls = new ArrayList<>();
+    private final List<Map<String, String>> queries = new ArrayList<>();
     private int userSeq, orderSeq, pushSeq;
 
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -226,6 +227,15 @@ public final class PlatformServer {
         return new ArrayList<>(calls);
     }
 
+    /** 收到的每个请求的查询参数（解码后的副本，按到达顺序，含被拒的）。 */
+    public synchronized List<Map<String, String>> queries() {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> q : queries) {
+            out.add(new HashMap<>(q));
+        }
+        return out;
+    }
+
     /** k1..k9（50015 的 keylist 内容）。 */
     public synchronized Map<String, String> keys() {
         return new LinkedHashMap<>(keys);
@@ -259,6 +269,7 @@ public final class PlatformServer {
     }
 
     private synchronized String handle(Map<String, String> q) throws JSONException {
+        queries.add(q);
         String json = q.containsKey("jsonParams") ? q.get("jsonParams") : "";
         JSONArray entries = json.isEmpty() ? new JSONArray() : new JSONArray(json);
         String gid = commonParam(q, entries, "gameId");
