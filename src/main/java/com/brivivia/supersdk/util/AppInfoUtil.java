@@ -89,7 +89,7 @@ public class AppInfoUtil {
     /**
      * 本机唯一标识, 首次生成后保存.
      */
-    public static String getUtdId(Context context) {
+    public static synchronized String getUtdId(Context context) {
         ConfigPrefs prefs = ConfigPrefs.getSharedPreferences();
         String utdId = prefs.getString2("cd_utd_id", "");
         if (TextUtils.isEmpty(utdId)) {
