@@ -1,6 +1,7 @@
 package com.brivivia.supersdk.report;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -31,7 +32,7 @@ public class PushManager {
     private static ExecutorService executor = Executors.newCachedThreadPool();
     private static int retryCount = 0;
 
-    private static final Handler handler = new Handler(new Handler.Callback() {
+    private static final Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message msg) {
