@@ -1,10 +1,15 @@
-/** 替身：平台服务器（登录、注册、渠道 token 校验、平台币支付、下单、密钥、推送、角色与统计上报），不随本项目重建；测试与示例在进程内启动，监听 127.0.0.1:80，状态只在内存。 */
+/** 替身：平台服务器（登录、注册、渠道 token 校验、平台币支付、下单、密钥、推送、角色与统计上报），不随本项目重建；测试与示例在进程内启动，监听 127.0.0.1:443（TLS，sdk.example）与 127.0.0.1:80（只答取密钥的域名），状态只在内存。 */
 package com.brivivia.supersdk.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -15,6 +20,8 @@ import java.net.Proxy;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -24,12 +31,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 平台服务器：GET http://sdk.example/?…（密钥走 http://s.rh.bcboxgame.com/?…），按 jsonParams 中每条的 api 作答。
+ * 平台服务器：GET https://sdk.example/?…（密钥走 http://s.rh.bcboxgame.com/?…），按 jsonParams 中每条的 api 作答。
+ * TLS 的证书与私钥取自 javax.net.ssl.trustStore（构建时由 keytool 生成，客户端同以它为信任库）；明文端口上
+ * 发给 sdk.example 的请求以 403 拒绝。
  * <p>
  * start() 总是起一个状态全新的服务器：先停掉本类加载器里的旧实例；端口仍被占（Robolectric 每个测试类一个
  * 类加载器，旧实例不可直达）时，向 127.0.0.1:80 的停止地址发请求让旧实例自停，再重试绑定（至多约 5 秒）。
@@ -45,6 +57,7 @@ public final class PlatformServer {
     private final long gameId;
     private final String gameKey;
     private HttpServer http;
+    private HttpServer https;
 
     private final Map<String, Account> byName = new LinkedHashMap<>();
     private final Map<String, Account> byId = new HashMap<>();
@@ -93,7 +106,7 @@ public final class PlatformServer {
 
     // ---------------------------------------------------------------- 启停
 
-    /** 起一个状态全新的服务器（gameId 与 gameKey 即游戏的 cd_app_id / cd_app_key），绑定 127.0.0.1:80。失败抛 IllegalStateException。 */
+    /** 起一个状态全新的服务器（gameId 与 gameKey 即游戏的 cd_app_id / cd_app_key），绑定 127.0.0.1:80 与 :443。失败抛 IllegalStateException。 */
     public static synchronized PlatformServer start(long gameId, String gameKey) {
         if (current != null) {
             current.stop();
@@ -121,18 +134,21 @@ public final class PlatformServer {
                 break;
             }
         }
-        throw new IllegalStateException("平台服务器无法绑定 127.0.0.1:80", last);
+        throw new IllegalStateException("平台服务器无法绑定 127.0.0.1:80 / :443", last);
     }
 
     /** 停止（可重复调用）。 */
     public void stop() {
-        HttpServer h;
+        HttpServer h, t;
         synchronized (this) {
             h = http;
+            t = https;
             http = null;
+            https = null;
         }
         if (h != null) {
             h.stop(0);
+            t.stop(0);
         }
         synchronized (PlatformServer.class) {
             if (current == this) {
@@ -143,10 +159,37 @@ public final class PlatformServer {
 
     private void bind() throws IOException {
         HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpsServer t;
+        try {
+            t = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            t.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+        } catch (IOException e) {
+            h.stop(0);
+            throw e;
+        }
         h.createContext("/", this::exchange);
+        t.createContext("/", this::exchange);
         h.start();
+        t.start();
         synchronized (this) {
             http = h;
+            https = t;
+        }
+    }
+
+    /** 以 javax.net.ssl.trustStore 中的私钥与证书作 TLS 服务端。 */
+    private static SSLContext tlsContext() throws IOException {
+        char[] password = String.valueOf(System.getProperty("javax.net.ssl.trustStorePassword")).toCharArray();
+        try (InputStream in = new FileInputStream(String.valueOf(System.getProperty("javax.net.ssl.trustStore")))) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, password);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(store, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 
@@ -250,10 +293,15 @@ public final class PlatformServer {
 
     private void exchange(HttpExchange ex) throws IOException {
         String body;
+        int status = 200;
         try {
             if (STOP_PATH.equals(ex.getRequestURI().getPath())) {
                 body = "{\"code\":1,\"message\":\"stopping\"}";
                 new Thread(this::stop, "PlatformServer-stop").start();
+            } else if (!(ex instanceof HttpsExchange)
+                    && !String.valueOf(ex.getRequestHeaders().getFirst("Host")).startsWith("s.rh.bcboxgame.com")) {
+                status = 403;
+                body = "{\"code\":0,\"message\":\"需要 HTTPS\"}";
             } else {
                 body = handle(parseQuery(ex.getRequestURI().getRawQuery()));
             }
@@ -262,7 +310,7 @@ public final class PlatformServer {
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
-        ex.sendResponseHeaders(200, bytes.length);
+        ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }

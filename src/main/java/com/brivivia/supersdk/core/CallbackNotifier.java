@@ -37,8 +37,10 @@ public final class CallbackNotifier {
 
             // 附带生日和实名认证信息.
             final Bundle ext = new Bundle();
-            ext.putString("cd_key_birthdate", userInfo.getBirthDate());
-            ext.putInt("cd_key_identity_Verify", userInfo.isIdentityVerify());
+            if (userInfo != null) {
+                ext.putString("cd_key_birthdate", userInfo.getBirthDate());
+                ext.putInt("cd_key_identity_Verify", userInfo.isIdentityVerify());
+            }
 
             runOnMainThread(new Runnable() {
 
@@ -49,7 +51,8 @@ public final class CallbackNotifier {
 
                         ConfigPrefs.getSharedPreferences().setPrivacyPolicyConfirmed(true);
 
-                        callback.onLoginSuccess(userInfo.getUserId(), userInfo.getToken(), ext);
+                        callback.onLoginSuccess(userInfo != null ? userInfo.getUserId() : null,
+                                userInfo != null ? userInfo.getToken() : null, ext);
                         SdkManager.setLoginCallback(null); // 回调成功一次就删除
 
                     } catch (Exception e) {

@@ -179,6 +179,10 @@ public class PayHelper {
 
         SdkLog.log( "--payInfo=" + payInfo.toString());
 
+        if (payInProgress) {
+            ToastUtil.show("正在提交订单，请稍候...");
+            return;
+        }
         this.activity = activity;
         this.payInfo = payInfo;
         SdkManager.setCurrentActivity(activity);
@@ -196,10 +200,6 @@ public class PayHelper {
         if (AppInfoUtil.isPluginAvailable(SdkManager.getSdkPlugin())) {
             uiHandler.obtainMessage(17, payInfo.getOrderId()).sendToTarget();
         } else {
-            if (payInProgress) {
-                ToastUtil.show("正在提交订单，请稍候...");
-                return;
-            }
             payInProgress = true;
             workerHandler.sendEmptyMessage(32);
         }

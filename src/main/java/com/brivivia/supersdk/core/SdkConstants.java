@@ -5,7 +5,7 @@ public class SdkConstants {
     /**
      * 接口
      */
-    private static final String baseUrl =  "http://sdk.example";
+    private static final String baseUrl =  "https://sdk.example";
 
     public static final String apiUrl = baseUrl + "/?";
 }

@@ -201,7 +201,7 @@ public class SdkManager {
             try {
                 String text = PluginFileReader.readText(appContext, "cd_super_sdk.json");
                 JSONObject jsonObj = new JSONObject(text);
-                long appId = jsonObj.getInt("cd_app_id");
+                long appId = jsonObj.getLong("cd_app_id");
                 String appKey = jsonObj.getString("cd_app_key");
                 int screenOrientation = jsonObj.getInt("cd_screen_orientation");
                 String extra = jsonObj.getString("cd_extra");

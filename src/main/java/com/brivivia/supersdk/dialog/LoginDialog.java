@@ -195,7 +195,13 @@ public class LoginDialog extends BaseDialog {
 
                 }
 
-                confirmButton.setClickable(true);
+                DefaultSdkPlugin.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        confirmButton.setText("登录");
+                        confirmButton.setClickable(true);
+                    }
+                });
             }
         }).start();
     }
@@ -257,7 +263,7 @@ public class LoginDialog extends BaseDialog {
         passwordInput.setTextSize(14);
         passwordInput.setTextColor(Color.parseColor("#2F0000"));
         passwordInput
-                .setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordInput.setTransformationMethod(new PasswordTransformationMethod());
         passwordInput.setHintTextColor(Color.parseColor("#ADADAD"));
         LinearLayout.LayoutParams passwordLayoutParams =

@@ -137,7 +137,13 @@ public class RegisterDialog extends BaseDialog {
                     DefaultSdkPlugin.notifyLoginFailed("注册异常.");
                     showResultAndDismiss("注册异常.", RegisterDialog.this);
                 }
-                confirmButton.setClickable(true);
+                DefaultSdkPlugin.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        confirmButton.setText("注册");
+                        confirmButton.setClickable(true);
+                    }
+                });
             }
         }).start();
     }
@@ -194,7 +200,7 @@ public class RegisterDialog extends BaseDialog {
         passwordInput.setSingleLine();
         passwordInput.setTextSize(14);
         passwordInput.setTextColor(Color.parseColor("#2F0000"));
-        passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordInput.setTransformationMethod(new PasswordTransformationMethod());
         passwordInput.setHintTextColor(Color.parseColor("#ADADAD"));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -158,7 +158,7 @@ public class FloatingBall {
           int y = (int) motionEvent.getY();
           // 判断是否点击在菜单内
           Rect layoutRect = new Rect();
-          menuView.getGlobalVisibleRect(layoutRect);
+          menuView.getLocalVisibleRect(layoutRect);
           // 判断是否点击在悬浮球区域内
           Rect ballViewRect = new Rect();
           ballViewRect.left = layoutRect.left;

@@ -146,7 +146,7 @@ public abstract class BaseRequest implements Request
         }
         if(!TextUtils.isEmpty(SdkManager.getUserName()))
         {
-            p.put("userName", SdkManager.getUserName());
+            p.put("userName", StringUtil.encode(SdkManager.getUserName()));
         }
         if(!TextUtils.isEmpty(SdkManager.getUserToken()))
         {

@@ -48,6 +48,7 @@ public class HttpHelper
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    throw e;
                 }
             }
             else
@@ -69,7 +70,10 @@ public class HttpHelper
                     cbe.printStackTrace();
                 }
             }
-            throw e;
+            if(isThrows)
+            {
+                throw e;
+            }
         }
         finally
         {

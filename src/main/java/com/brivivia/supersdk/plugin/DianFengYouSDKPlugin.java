@@ -169,6 +169,7 @@ public class DianFengYouSDKPlugin extends AbsSdkPlugin {
                 @Override
                 public void error() {
                     Log.i(TAG, "初始化失败");
+                    notifyLoginFailed("初始化失败");
                 }
             });
         }

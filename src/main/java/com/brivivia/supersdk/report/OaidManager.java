@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OaidManager {
-    private static OaidManager instance;
+    private static volatile OaidManager instance;
     private boolean oaidInitRequested = false;
     private String oaid;
 
@@ -25,7 +25,8 @@ public class OaidManager {
         if (instance == null) {
 
             synchronized (OaidManager.class) {
-                instance = new OaidManager();
+                if (instance == null)
+                    instance = new OaidManager();
             }
         }
 

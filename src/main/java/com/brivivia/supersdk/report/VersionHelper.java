@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class VersionHelper {
 
-    private static VersionHelper instance;
+    private static volatile VersionHelper instance;
     private static VersionInfo versionInfo;
     private String versionUrl;
 
@@ -29,7 +29,8 @@ public class VersionHelper {
 
         if (instance == null)
             synchronized (VersionHelper.class) {
-                instance = new VersionHelper();
+                if (instance == null)
+                    instance = new VersionHelper();
             }
 
         return instance;

@@ -23,7 +23,7 @@ class BClosure9 implements Runnable {
     String gameAreaName = roleInfo.getServerName();
     String gameRoleLevel = roleInfo.getRoleLevel();
     String gameRoleVIP = roleInfo.getRolePower();
-    String gameRoleSpree = roleInfo.getRolePower();
+    String gameRoleSpree = "";
     RoleReportApi api = new RoleReportApi();
     api.submitRoleInfo(playerId, playerName, gameRoleId,
         gameRoleName, gameAreaId, gameAreaName, gameRoleLevel, gameRoleVIP, gameRoleSpree);

@@ -56,6 +56,7 @@ public class SessionApi {
         if (params == null) {
             return null;
         }
+        this.baseUrl = null;
         ArrayList<Hashtable<String, Object>> batchParams = new ArrayList<Hashtable<String, Object>>();
         batchParams.add(params);
         ApiRequest request = new ApiRequest();
@@ -88,6 +89,7 @@ public class SessionApi {
             handler.handleResponse(response);
             return response;
         } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }

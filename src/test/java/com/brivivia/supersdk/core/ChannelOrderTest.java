@@ -61,7 +61,7 @@ public class ChannelOrderTest {
         server.stop();
     }
 
-    /** 任务4: 未登录时服务器拒单, 走消息20的提示; 登录后下单, 订单号与 payInfo 到达插件的 pay. */
+    /** 任务4: 未登录时服务器拒单, 走消息20的提示; 登录后下单, 订单号与 payInfo 到达插件的 pay; 下单中再付不换掉这一单. */
     @Test
     public void serverOrderReachesChannelPlugin() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -77,7 +77,9 @@ public class ChannelOrderTest {
         params.put("token", "channel-token");
         plugin.setCurrentUser(plugin.createUsdkUserInfo(plugin.tokenVerify(activity, "u42", params)));
         ChudianSDK.pay(activity, order("G2"), null);
+        ChudianSDK.pay(activity, order("G3"), null);
         TestSupport.waitUntil(() -> plugin.paid != null);
+        assertEquals("G2", plugin.paid.getOrderId());
 
         JSONObject sent = server.orders().get(0);
         assertEquals("u42", sent.getString("userId"));

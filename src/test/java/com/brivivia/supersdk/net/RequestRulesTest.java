@@ -2,6 +2,7 @@ package com.brivivia.supersdk.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brivivia.supersdk.TestSupport;
@@ -10,6 +11,7 @@ import com.brivivia.supersdk.core.SdkManager;
 import com.brivivia.supersdk.report.RoleReportApi;
 import com.brivivia.supersdk.server.PlatformServer;
 import com.brivivia.supersdk.service.CipherUtil;
+import com.brivivia.supersdk.service.SessionApi;
 import com.brivivia.supersdk.util.SignatureUtil;
 
 import java.net.URLDecoder;
@@ -83,6 +85,21 @@ public class RequestRulesTest {
             assertFalse(result.isSuccess());
             assertEquals("签名错误", result.getRespMsg());
             assertTrue(server.roles().isEmpty());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** SessionApi: sendRequestTo 的地址不留给之后的 sendRequest. */
+    @Test
+    public void sendRequestUsesDefaultUrlAfterCustomOne() {
+        PlatformServer server = TestSupport.startServer();
+        try {
+            SessionApi api = new SessionApi();
+            Hashtable<String, Object> params = new Hashtable<>();
+            params.put("api", 56010);
+            assertNull(api.sendRequestTo("http://127.0.0.1:9/?", params));
+            assertTrue(api.sendRequest(params).getBody().contains("56010"));
         } finally {
             server.stop();
         }

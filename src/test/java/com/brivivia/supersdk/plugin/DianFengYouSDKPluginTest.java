@@ -95,6 +95,19 @@ public class DianFengYouSDKPluginTest {
     }
 
     /**
+     * 登录时渠道初始化失败(APPID 为空): 以 onLoginFailed 结束.
+     */
+    @Test
+    public void failedInitFailsLogin() {
+        SdkManager.getSdkPlugin().setExtra("{\"APPID\": \"\", \"LOGIN_KEY\": \"k\", \"PAY_KEY\": \"p\"}");
+        SdkManager.getSdkPlugin().onUSDKInit();
+        ChudianSDK.login(activity, callbacks);
+        waitUntil(() -> !events.isEmpty());
+
+        assertEquals(Arrays.asList("loginFailed 初始化失败"), events);
+    }
+
+    /**
      * 支付: 服务器下单(57010), 插件解析支付数据交给渠道; 未付款 onPayFailed, 付款后 onPaySuccess.
      */
     @Test

@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import com.brivivia.supersdk.TestSupport;
 import com.brivivia.supersdk.common.bean.RoleInfoBean;
 import com.brivivia.supersdk.common.bean.UserInfo;
+import com.brivivia.supersdk.common.callback.ISdkLoginCallback;
 import com.brivivia.supersdk.common.callback.ISdkStateChangeCallback;
 import com.brivivia.supersdk.common.callback.OnPrivacyListener;
 import com.brivivia.supersdk.connection.DefaultSdkPlugin;
@@ -116,6 +118,25 @@ public class ChudianSdkJobsTest {
         ChudianSDK.showPrivacyDialog(activity, listener);
         assertSame(second, ShadowDialog.getLatestDialog());
         assertEquals(Arrays.asList("disagree", "agree", "agree"), events);
+    }
+
+    /** 插件以空用户通知登录成功: 仍回调 onLoginSuccess. */
+    @Test
+    public void loginSuccessWithoutUserInfo() {
+        SdkManager.setLoginCallback(new ISdkLoginCallback() {
+            @Override
+            public void onLoginSuccess(String userId, String token, Bundle ext) {
+                events.add("login " + userId);
+            }
+
+            @Override
+            public void onLoginFailed(String message) {
+                events.add("loginFailed " + message);
+            }
+        });
+        DefaultSdkPlugin.notifyLoginSuccess(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("login null"), events);
     }
 
     /** 注销: 清除用户, 收起悬浮球, 通知 onLogout. */

@@ -174,7 +174,13 @@ public class RegisterDialog extends BaseDialog {
 					DefaultSdkPlugin.notifyLoginFailed("注册异常.");
 					showRegisterResult("注册异常.", RegisterDialog.this);
 				}
-				confirmButton.setClickable(true);
+				DefaultSdkPlugin.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						confirmButton.setText("注册");
+						confirmButton.setClickable(true);
+					}
+				});
 			}
 		});
 		thread.start();
@@ -235,7 +241,7 @@ public class RegisterDialog extends BaseDialog {
 		passwordInput.setSingleLine();//设置单行显示
 		passwordInput.setTextSize(14);
 		passwordInput.setTextColor(Color.parseColor("#2F0000"));
-		passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);//设置为密码类型
+		passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);//设置为密码类型
 		passwordInput.setTransformationMethod(new PasswordTransformationMethod());
 		passwordInput.setHintTextColor(Color.parseColor("#ADADAD"));
 		LayoutParams paramsP = new LayoutParams(LayoutParams.MATCH_PARENT, 120);

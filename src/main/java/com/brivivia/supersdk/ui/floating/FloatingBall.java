@@ -157,7 +157,7 @@ public class FloatingBall {
                     int x = (int) event.getX();
                     int y = (int) event.getY();
                     Rect r = new Rect();
-                    menu.getGlobalVisibleRect(r);
+                    menu.getLocalVisibleRect(r);
                     Rect ir = new Rect();
                     ir.left = r.left;
                     ir.right = ir.left + ball.getWidth();
