@@ -9,8 +9,8 @@ import com.brivivia.supersdk.net.BaseRequest;
 import com.brivivia.supersdk.net.ResponseHandler;
 import com.brivivia.supersdk.storage.ConfigPrefs;
 import com.brivivia.supersdk.util.SdkLog;
-import com.openoaid.api.DeviceID;
-import com.openoaid.api.IGetter;
+import com.github.gzuliyujiang.oaid.DeviceID;
+import com.github.gzuliyujiang.oaid.IGetter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

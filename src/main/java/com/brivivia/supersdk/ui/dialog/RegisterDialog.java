@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import androidbt.support.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import com.brivivia.supersdk.common.bean.UserInfo;
 import com.brivivia.supersdk.dialog.BaseDialog;

@@ -1,5 +1,5 @@
-/** 替身：OAID 设备标识服务（com.openoaid.api）的 DeviceID，仅含本项目调用的成员；以设备的 ANDROID_ID 作答。 */
-package com.openoaid.api;
+/** 替身：OAID 库 Android_CN_OAID（com.github.gzuliyujiang.oaid，此处无仓库提供）的 DeviceID，仅含本项目调用的成员；以设备的 ANDROID_ID 作答。 */
+package com.github.gzuliyujiang.oaid;
 
 import android.content.Context;
 import android.provider.Settings;

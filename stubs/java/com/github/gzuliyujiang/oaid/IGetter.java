@@ -1,5 +1,5 @@
-/** 替身：OAID 设备标识服务（com.openoaid.api）的结果回调 IGetter。 */
-package com.openoaid.api;
+/** 替身：OAID 库 Android_CN_OAID（com.github.gzuliyujiang.oaid，此处无仓库提供）的结果回调 IGetter。 */
+package com.github.gzuliyujiang.oaid;
 
 /**
  * OAID 获取结果的回调。
