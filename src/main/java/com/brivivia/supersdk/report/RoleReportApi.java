@@ -52,7 +52,7 @@ public class RoleReportApi {
 
     public RoleReportResult submitRoleInfo(String platformId, String nickName, String roleId,
                                            String roleName, String areaId, String areaName,
-                                           String level, String vipLevel, String spree) {
+                                           String level, String rolePower, String vipLevel) {
         ArrayList<Hashtable<String, Object>> batchParams = new ArrayList<Hashtable<String, Object>>();
         Hashtable<String, Object> params = new Hashtable<String, Object>();
         params.put("api", 55011);
@@ -64,8 +64,8 @@ public class RoleReportApi {
         params.put("serverName", areaName != null ? areaName : "");
         params.put("roleLevel", level != null ? level : "");
         params.put("roleExtLevel", "");
-        params.put("rolePower", vipLevel != null ? vipLevel : "");
-        params.put("roleVipLevel", spree != null ? spree : "");
+        params.put("rolePower", rolePower != null ? rolePower : "");
+        params.put("roleVipLevel", vipLevel != null ? vipLevel : "");
         batchParams.add(params);
 
         RoleReportRequest request = new RoleReportRequest();
