@@ -1,7 +1,5 @@
 package com.brivivia.supersdk.util;
 
-import com.brivivia.supersdk.service.AA2Closure;
-
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,7 +17,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class FileStoreEngine {
 
-    public final File dir;
+    private final File dir;
     private final AtomicLong totalSize = new AtomicLong();
     private final AtomicInteger fileCount = new AtomicInteger();
     private final Map<File, Long> fileTimestamps = Collections.synchronizedMap(new HashMap<File, Long>());
@@ -36,7 +34,7 @@ public class FileStoreEngine {
             throw new IOException("can't make dirs in " + dir.getAbsolutePath());
         }
         FileStoreEngine engine = new FileStoreEngine(dir);
-        new Thread(new AA2Closure(engine)).start();
+        new Thread(new DirectoryScanTask(engine)).start();
         return engine;
     }
 
@@ -109,21 +107,28 @@ public class FileStoreEngine {
         }
     }
 
-    /* 供 AA2Closure 统计目录使用 */
+    /** 统计目录: 记录每个文件的时间戳, 以及总大小和文件数. */
+    private static class DirectoryScanTask implements Runnable {
+        final FileStoreEngine engine;
 
-    public static long fileSize(FileStoreEngine engine, File file) {
-        return file.length();
-    }
+        DirectoryScanTask(FileStoreEngine engine) {
+            this.engine = engine;
+        }
 
-    public static Map<File, Long> fileTimestamps(FileStoreEngine engine) {
-        return engine.fileTimestamps;
-    }
-
-    public static AtomicLong totalSize(FileStoreEngine engine) {
-        return engine.totalSize;
-    }
-
-    public static AtomicInteger fileCount(FileStoreEngine engine) {
-        return engine.fileCount;
+        @Override
+        public void run() {
+            int totalSize = 0;
+            int fileCount = 0;
+            File[] files = engine.dir.listFiles();
+            if (files != null) {
+                for (File f : files) {
+                    totalSize = (int) (totalSize + f.length());
+                    fileCount++;
+                    engine.fileTimestamps.put(f, f.lastModified());
+                }
+                engine.totalSize.set(totalSize);
+                engine.fileCount.set(fileCount);
+            }
+        }
     }
 }
