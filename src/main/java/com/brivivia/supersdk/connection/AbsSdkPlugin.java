@@ -104,7 +104,7 @@ public abstract class AbsSdkPlugin {
      * 隐私协议, 已同意过则直接通过.
      */
     public void showPrivacyDialog(Activity activity, OnPrivacyListener listener) {
-        if (ConfigPrefs.getSharedPreferences().isPrivacyPolicyConfirmed()) {
+        if (ConfigPrefs.getInstance().isPrivacyPolicyConfirmed()) {
             listener.onAgree();
             return;
         }
@@ -219,7 +219,7 @@ public abstract class AbsSdkPlugin {
      * 记录隐私协议的同意结果, 同意后才获取OAID.
      */
     public static void setHasConfirmPrivacyPolicy(boolean confirmed) {
-        ConfigPrefs.getSharedPreferences().setPrivacyPolicyConfirmed(confirmed);
+        ConfigPrefs.getInstance().setPrivacyPolicyConfirmed(confirmed);
         if (confirmed) {
             OaidManager.getInstance().initOaid(SdkManager.getAppContext());
         }

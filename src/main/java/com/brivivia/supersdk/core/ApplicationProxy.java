@@ -77,7 +77,7 @@ public class ApplicationProxy {
         }
 
         // 累加启动次数.
-        ConfigPrefs.getSharedPreferences().incrementStartTimes();
+        ConfigPrefs.getInstance().incrementStartTimes();
 
         // 插件不可用时请求推送消息.
         if (!AppInfoUtil.isPluginAvailable(sdkPlugin)) {

@@ -49,7 +49,7 @@ public final class CallbackNotifier {
 
                     try {
 
-                        ConfigPrefs.getSharedPreferences().setPrivacyPolicyConfirmed(true);
+                        ConfigPrefs.getInstance().setPrivacyPolicyConfirmed(true);
 
                         callback.onLoginSuccess(userInfo != null ? userInfo.getUserId() : null,
                                 userInfo != null ? userInfo.getToken() : null, ext);

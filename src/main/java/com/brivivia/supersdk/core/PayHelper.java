@@ -144,7 +144,7 @@ public class PayHelper {
         String roleId = payInfo.getRoleId();
         String roleName = payInfo.getRoleName();
         String ext = payInfo.getExt1();
-        int lastIndex = ConfigPrefs.getSharedPreferences().getLastIndex();
+        int lastIndex = ConfigPrefs.getInstance().getLastIndex();
         int isInstallAlipay = AppInfoUtil.isAppInstalled(context, "com.eg.android.AlipayGphone") ? 1 : 0;
         int isInstallWeiXin = AppInfoUtil.isAppInstalled(context, "com.tencent.mm") ? 1 : 0;
         String sdkId = AppInfoUtil.getPluginTag(sdkPlugin);

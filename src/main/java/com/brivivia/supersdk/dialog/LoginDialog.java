@@ -58,8 +58,8 @@ public class LoginDialog extends BaseDialog {
     }
 
     private void bindButtonTouch() {
-        String _storeUserName = ConfigPrefs.getSharedPreferences().getDebugUserName();
-        String _storePasswrod = ConfigPrefs.getSharedPreferences().getDebugUserPwd();
+        String _storeUserName = ConfigPrefs.getInstance().getSavedUserName();
+        String _storePasswrod = ConfigPrefs.getInstance().getSavedUserPwd();
 
         if (TextUtils.isEmpty(_storeUserName) || TextUtils.isEmpty(_storePasswrod)) {
             usernameInput.setText(defaultUsername);
@@ -165,8 +165,8 @@ public class LoginDialog extends BaseDialog {
                                 DefaultSdkPlugin.notifyLoginSuccess(_user);
 
                                 // 记录账号、密码, 下次默认使用
-                                ConfigPrefs.getSharedPreferences().setDebugUserName(usernameInput.getText().toString());
-                                ConfigPrefs.getSharedPreferences().setDebugUserPwd(passwordInput.getText().toString());
+                                ConfigPrefs.getInstance().setSavedUserName(usernameInput.getText().toString());
+                                ConfigPrefs.getInstance().setSavedUserPwd(passwordInput.getText().toString());
 
                                 DefaultSdkPlugin.runOnUiThread(new Runnable() {
                                     @Override

@@ -85,7 +85,7 @@ public class PayDialog extends BaseDialog {
             _parsePrice = (new BigDecimal(_originPrice).divide(priceCent)).toString();
         }
         String payBoxName = "游戏名称：" + AppInfoUtil.getAppName(context) + "<br />";
-        String payUserName1 = "充值账号：" + ConfigPrefs.getSharedPreferences().getDebugUserName() + "<br />";
+        String payUserName1 = "充值账号：" + ConfigPrefs.getInstance().getSavedUserName() + "<br />";
         String payWealth = "账号余额：" + SdkManager.getUserInfo().getCoinNum() + "平台币<br/>";
         String payUserName = "充值金额：" + _parsePrice + "元</font><br />";
 

@@ -114,8 +114,8 @@ public class RegisterDialog extends BaseDialog {
                                 plugin.setCurrentUser(userInfo);
                                 DefaultSdkPlugin.notifyLoginSuccess(userInfo);
 
-                                ConfigPrefs.getSharedPreferences().setDebugUserName(usernameInput.getText().toString());
-                                ConfigPrefs.getSharedPreferences().setDebugUserPwd(passwordInput.getText().toString());
+                                ConfigPrefs.getInstance().setSavedUserName(usernameInput.getText().toString());
+                                ConfigPrefs.getInstance().setSavedUserPwd(passwordInput.getText().toString());
                                 DefaultSdkPlugin.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -42,7 +42,7 @@ public class OaidManager {
         }
 
         //OAID初始化前需用户同意隐私政策
-        ConfigPrefs prefs = ConfigPrefs.getSharedPreferences();
+        ConfigPrefs prefs = ConfigPrefs.getInstance();
         if (!prefs.isPrivacyPolicyConfirmed()) {
             return;
         }

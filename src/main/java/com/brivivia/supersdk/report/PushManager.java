@@ -64,7 +64,7 @@ public class PushManager {
                             handler.sendEmptyMessageDelayed(1001, 5000);
                     } else {
                         SdkLog.log("应用激活上报成功");
-                        ConfigPrefs.getSharedPreferences().setStatisActivationReported(true);
+                        ConfigPrefs.getInstance().setStatisActivationReported(true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -166,7 +166,7 @@ public class PayApi {
      */
     public static void showPushMessage(final PushMessageInfo info) {
         final Activity activity = SdkManager.getCurrentActivity();
-        ConfigPrefs prefs = ConfigPrefs.getSharedPreferences();
+        ConfigPrefs prefs = ConfigPrefs.getInstance();
         if (info == null || activity == null || prefs.hasPushMsgId(info.msgid)) {
             return;
         }

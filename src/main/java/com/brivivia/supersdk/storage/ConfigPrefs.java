@@ -15,7 +15,7 @@ public class ConfigPrefs extends SharedPrefsBase {
     }
 
 
-    public static synchronized ConfigPrefs getSharedPreferences() {
+    public static synchronized ConfigPrefs getInstance() {
         if (instance == null) {
             Context context = SdkManager.getAppContext();
             instance = new ConfigPrefs(context, "cd_config");
@@ -25,27 +25,27 @@ public class ConfigPrefs extends SharedPrefsBase {
     }
 
 
-    /* 调试用的实现 */
+    /* 记住的账号、密码, 登录框下次默认使用 */
 
-    public String getDebugUserName() {
-        return getString2("debug_user_name", "");
+    public String getSavedUserName() {
+        return getString("debug_user_name", "");
     }
 
-    public void setDebugUserName(String userName) {
-        putString2("debug_user_name", userName);
+    public void setSavedUserName(String userName) {
+        putString("debug_user_name", userName);
     }
 
-    public String getDebugUserPwd() {
-        return getString2("debug_user_pwd", "");
+    public String getSavedUserPwd() {
+        return getString("debug_user_pwd", "");
     }
 
-    public void setDebugUserPwd(String userPwd) {
-        putString2("debug_user_pwd", userPwd);
+    public void setSavedUserPwd(String userPwd) {
+        putString("debug_user_pwd", userPwd);
     }
 
     /* 推送使用的识别号 */
     public String getPushMsgIdList() {
-        return getString2("cd_push_msg_id_list", "");
+        return getString("cd_push_msg_id_list", "");
     }
 
     public void addPushMsgId(String pushId) {
@@ -64,7 +64,7 @@ public class ConfigPrefs extends SharedPrefsBase {
         } else {
             list = pushId;
         }
-        putString2("cd_push_msg_id_list", list);
+        putString("cd_push_msg_id_list", list);
     }
 
     public boolean hasPushMsgId(String pushId) {
@@ -83,44 +83,44 @@ public class ConfigPrefs extends SharedPrefsBase {
     }
 
     public int getLastIndex() {
-        return getInt2("cd_last_index", -1);
+        return getInt("cd_last_index", -1);
     }
 
     public boolean isPrivacyPolicyConfirmed() {
-        return getBoolean2("HAS_CONFIRM_PRIVACY_POLICY", false);
+        return getBoolean("HAS_CONFIRM_PRIVACY_POLICY", false);
     }
 
     public void setPrivacyPolicyConfirmed(boolean confirmed) {
-        putBoolean2("HAS_CONFIRM_PRIVACY_POLICY", confirmed);
+        putBoolean("HAS_CONFIRM_PRIVACY_POLICY", confirmed);
     }
 
     public boolean isPermissionRequested() {
-        return getBoolean2("HAS_REQUEST_PERMISSION", false);
+        return getBoolean("HAS_REQUEST_PERMISSION", false);
     }
 
     public void setPermissionRequested(boolean requested) {
-        putBoolean2("HAS_REQUEST_PERMISSION", requested);
+        putBoolean("HAS_REQUEST_PERMISSION", requested);
     }
 
     /*
      * 应用启动次数
      */
     public int getStartTimes() {
-        return getInt2("START_TIMES", 0);
+        return getInt("START_TIMES", 0);
     }
 
     public void incrementStartTimes() {
         if (PushUtil.isNewDay(getContext())) {
-            putInt2("START_TIMES", (getStartTimes() + 1));
+            putInt("START_TIMES", (getStartTimes() + 1));
         }
     }
 
     public void setStatisActivationReported(boolean reported) {
-        putBoolean2("HAS_REPORT_STATIS_ACTIVATION", reported);
+        putBoolean("HAS_REPORT_STATIS_ACTIVATION", reported);
     }
 
     public boolean isStatisActivationReported() {
-        return getBoolean2("HAS_REPORT_STATIS_ACTIVATION", false);
+        return getBoolean("HAS_REPORT_STATIS_ACTIVATION", false);
     }
 
 }

@@ -90,11 +90,11 @@ public class AppInfoUtil {
      * 本机唯一标识, 首次生成后保存.
      */
     public static synchronized String getUtdId(Context context) {
-        ConfigPrefs prefs = ConfigPrefs.getSharedPreferences();
-        String utdId = prefs.getString2("cd_utd_id", "");
+        ConfigPrefs prefs = ConfigPrefs.getInstance();
+        String utdId = prefs.getString("cd_utd_id", "");
         if (TextUtils.isEmpty(utdId)) {
             utdId = UUID.randomUUID().toString().replace("-", "");
-            prefs.putString2("cd_utd_id", utdId);
+            prefs.putString("cd_utd_id", utdId);
         }
         return utdId;
     }
@@ -145,11 +145,11 @@ public class AppInfoUtil {
     }
 
     public static boolean isPluginUpdateNeeded(Context context) {
-        return SdkManager.readVersionCode(context) != ConfigPrefs.getSharedPreferences().getInt2("cd_plugin_ver", -1);
+        return SdkManager.readVersionCode(context) != ConfigPrefs.getInstance().getInt("cd_plugin_ver", -1);
     }
 
     public static void updatePlugin(Context context) {
-        ConfigPrefs.getSharedPreferences().putInt2("cd_plugin_ver", SdkManager.readVersionCode(context));
+        ConfigPrefs.getInstance().putInt("cd_plugin_ver", SdkManager.readVersionCode(context));
     }
 
     public static void launchPay(Activity activity, PayInfoBean payInfo) {
@@ -186,7 +186,7 @@ public class AppInfoUtil {
      * 上报激活, 获取密钥.
      */
     public static void initAppInfo(Application application) {
-        if (!ConfigPrefs.getSharedPreferences().isStatisActivationReported()) {
+        if (!ConfigPrefs.getInstance().isStatisActivationReported()) {
             PushManager.reportActivation();
         }
         ChudianSDK.requestKeys(application);

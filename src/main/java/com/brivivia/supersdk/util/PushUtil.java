@@ -39,11 +39,11 @@ public class PushUtil {
      */
     public static boolean isNewDay(Context context) {
         String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
-        ConfigPrefs prefs = ConfigPrefs.getSharedPreferences();
-        if (today.equals(prefs.getString2(KEY_LAST_DAY, ""))) {
+        ConfigPrefs prefs = ConfigPrefs.getInstance();
+        if (today.equals(prefs.getString(KEY_LAST_DAY, ""))) {
             return false;
         }
-        prefs.putString2(KEY_LAST_DAY, today);
+        prefs.putString(KEY_LAST_DAY, today);
         return true;
     }
 }

@@ -67,8 +67,8 @@ public class HostRulesTest {
     /** 推送消息号: 不记空号、不重复, 按整号查找. */
     @Test
     public void pushMessageIds() {
-        ConfigPrefs prefs = ConfigPrefs.getSharedPreferences();
-        prefs.putString2("cd_push_msg_id_list", "");
+        ConfigPrefs prefs = ConfigPrefs.getInstance();
+        prefs.putString("cd_push_msg_id_list", "");
         assertFalse(prefs.hasPushMsgId("12"));
         prefs.addPushMsgId("12");
         prefs.addPushMsgId("");
@@ -83,12 +83,12 @@ public class HostRulesTest {
     /** 启动次数每天只加一次(启动时已计今天). */
     @Test
     public void startTimesCountedOncePerDay() {
-        ConfigPrefs prefs = ConfigPrefs.getSharedPreferences();
+        ConfigPrefs prefs = ConfigPrefs.getInstance();
         int counted = prefs.getStartTimes();
         prefs.incrementStartTimes();
         assertEquals(counted, prefs.getStartTimes());
 
-        prefs.putString2("cd_last_day", "20000101");
+        prefs.putString("cd_last_day", "20000101");
         prefs.incrementStartTimes();
         prefs.incrementStartTimes();
         assertEquals(counted + 1, prefs.getStartTimes());

@@ -56,7 +56,7 @@ public class StartWorkTest {
     /** 任务8: 首次启动上报激活; 服务器不通时不记已报、5秒后重试, 通了服务器收到 type 23 并记下. */
     @Test
     public void activationReportedAndRetriedWhileServerDown() throws Exception {
-        ConfigPrefs prefs = ConfigPrefs.getSharedPreferences();
+        ConfigPrefs prefs = ConfigPrefs.getInstance();
         TestSupport.waitUntil(prefs::isStatisActivationReported);
         server.stop();
         prefs.setStatisActivationReported(false);

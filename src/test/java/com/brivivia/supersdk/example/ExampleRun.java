@@ -45,7 +45,7 @@ public class ExampleRun {
         register.put("password", CryptoUtil.encrypt("secret1"));
         DefaultSdkPlugin.httpRequest(register);
         server.addCoins("player1", 10);
-        ConfigPrefs.getSharedPreferences().setPrivacyPolicyConfirmed(false);
+        ConfigPrefs.getInstance().setPrivacyPolicyConfirmed(false);
         SdkManager.setUserInfo(null);
 
         ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();

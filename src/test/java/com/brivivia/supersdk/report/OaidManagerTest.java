@@ -41,7 +41,7 @@ public class OaidManagerTest {
         Field instance = OaidManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        ConfigPrefs.getSharedPreferences().setPrivacyPolicyConfirmed(false);
+        ConfigPrefs.getInstance().setPrivacyPolicyConfirmed(false);
         server = TestSupport.startServer();
     }
 

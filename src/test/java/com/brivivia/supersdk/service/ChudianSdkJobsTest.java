@@ -70,7 +70,7 @@ public class ChudianSdkJobsTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ConfigPrefs.getSharedPreferences().setPrivacyPolicyConfirmed(false);
+        ConfigPrefs.getInstance().setPrivacyPolicyConfirmed(false);
         SdkManager.setUserInfo(null);
         // 悬浮球的静态可见标记会留自前一个测试
         new FloatingBall(activity).hide();
@@ -106,14 +106,14 @@ public class ChudianSdkJobsTest {
         PrivacyDialog first = (PrivacyDialog) ShadowDialog.getLatestDialog();
         first.cancelButton.performClick();
         assertFalse(first.isShowing());
-        assertFalse(ConfigPrefs.getSharedPreferences().isPrivacyPolicyConfirmed());
+        assertFalse(ConfigPrefs.getInstance().isPrivacyPolicyConfirmed());
 
         ChudianSDK.showPrivacyDialog(activity, listener);
         PrivacyDialog second = (PrivacyDialog) ShadowDialog.getLatestDialog();
         assertNotSame(first, second);
         second.confirmButton.performClick();
         assertFalse(second.isShowing());
-        assertTrue(ConfigPrefs.getSharedPreferences().isPrivacyPolicyConfirmed());
+        assertTrue(ConfigPrefs.getInstance().isPrivacyPolicyConfirmed());
 
         ChudianSDK.showPrivacyDialog(activity, listener);
         assertSame(second, ShadowDialog.getLatestDialog());

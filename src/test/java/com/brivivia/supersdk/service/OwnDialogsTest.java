@@ -84,8 +84,8 @@ public class OwnDialogsTest {
         server = TestSupport.startServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SdkManager.setUserInfo(null);
-        ConfigPrefs.getSharedPreferences().setDebugUserName("");
-        ConfigPrefs.getSharedPreferences().setDebugUserPwd("");
+        ConfigPrefs.getInstance().setSavedUserName("");
+        ConfigPrefs.getInstance().setSavedUserPwd("");
         new FloatingBall(activity).hide();
     }
 

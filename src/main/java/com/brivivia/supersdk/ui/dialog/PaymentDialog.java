@@ -97,7 +97,7 @@ public class PaymentDialog extends BaseDialog {
 		}
 		
 		String html = "游戏名称："+AppInfoUtil.getAppName(context)+"<br />";
-		html += "充值账号："+ConfigPrefs.getSharedPreferences().getDebugUserName()+"<br />";
+		html += "充值账号："+ConfigPrefs.getInstance().getSavedUserName()+"<br />";
 		html += "账号余额："+SdkManager.getUserInfo().getCoinNum()+"平台币<br/>";
 		html += "充值金额："+amout+"元</font><br />";
 		orderInfoView.setText(Html.fromHtml("订单信息："+"<br /><br/>" +html));

@@ -146,8 +146,8 @@ public class RegisterDialog extends BaseDialog {
 								//通知外面的监听器登录成功了
 								DefaultSdkPlugin.notifyLoginSuccess(info);
 								//存储账号信息
-								ConfigPrefs.getSharedPreferences().setDebugUserName(accountInput.getText().toString());
-								ConfigPrefs.getSharedPreferences().setDebugUserPwd(passwordInput.getText().toString());
+								ConfigPrefs.getInstance().setSavedUserName(accountInput.getText().toString());
+								ConfigPrefs.getInstance().setSavedUserPwd(passwordInput.getText().toString());
 								//显示悬浮窗 
 								DefaultSdkPlugin.runOnUiThread(new Runnable() {
 									
