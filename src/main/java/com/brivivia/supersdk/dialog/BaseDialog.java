@@ -38,20 +38,20 @@ public abstract class BaseDialog extends Dialog {
         rootLayout = new RelativeLayout(context);
         rootLayout.setBackgroundColor(Color.parseColor("#11ffffff"));
         contentLayout = new LinearLayout(context);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        contentLayout.setLayoutParams(params1);
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        contentLayout.setLayoutParams(contentParams);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         titleView = new TextView(context);
         titleView.setGravity(Gravity.CENTER);
         titleView.setTextColor(Color.parseColor("#2F0000"));
         titleView.setTextSize(18);
-        LinearLayout.LayoutParams params2 =
+        LinearLayout.LayoutParams titleParams =
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-        params2.gravity = Gravity.CENTER;
-        params2.topMargin = 20;
-        titleView.setLayoutParams(params2);
+        titleParams.gravity = Gravity.CENTER;
+        titleParams.topMargin = 20;
+        titleView.setLayoutParams(titleParams);
         contentLayout.addView(titleView);
 
         ScrollView scrollView = new ScrollView(context);
@@ -89,11 +89,11 @@ public abstract class BaseDialog extends Dialog {
             // 分割线
             View line2 = new View(context);
             line2.setBackgroundColor(Color.parseColor("#E4E4E4"));
-            RelativeLayout.LayoutParams LayoutParams = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams line2LayoutParams = new RelativeLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     1);
-            LayoutParams.topMargin = 15;
-            line2.setLayoutParams(LayoutParams);
+            line2LayoutParams.topMargin = 15;
+            line2.setLayoutParams(line2LayoutParams);
             contentLayout.addView(line2);
         }
 
@@ -182,7 +182,7 @@ public abstract class BaseDialog extends Dialog {
     }
 
 
-    public abstract void fillContent(LinearLayout rootLayout);
+    public abstract void fillContent(LinearLayout content);
 
     public void setTitleText(String text) {
         titleView.setText(text);

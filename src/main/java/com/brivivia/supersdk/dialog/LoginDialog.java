@@ -37,13 +37,13 @@ public class LoginDialog extends BaseDialog {
     private EditText passwordInput;
 
     private DefaultSdkPlugin sdkPlugin;
-    private FloatingBall loginCallback;
+    private FloatingBall floatingBall;
 
-    public LoginDialog(Context context, DefaultSdkPlugin sdkPlugin, FloatingBall iStage) {
+    public LoginDialog(Context context, DefaultSdkPlugin sdkPlugin, FloatingBall floatingBall) {
         super(context);
         this.context = context;
         this.sdkPlugin = sdkPlugin;
-        this.loginCallback = iStage;
+        this.floatingBall = floatingBall;
     }
 
     @Override
@@ -54,19 +54,19 @@ public class LoginDialog extends BaseDialog {
         setCancelText("注册");
         setConfirmText("登录");
 
-        bindButtonTouch();
+        bindButtons();
     }
 
-    private void bindButtonTouch() {
-        String _storeUserName = ConfigPrefs.getInstance().getSavedUserName();
-        String _storePasswrod = ConfigPrefs.getInstance().getSavedUserPwd();
+    private void bindButtons() {
+        String savedUserName = ConfigPrefs.getInstance().getSavedUserName();
+        String savedPassword = ConfigPrefs.getInstance().getSavedUserPwd();
 
-        if (TextUtils.isEmpty(_storeUserName) || TextUtils.isEmpty(_storePasswrod)) {
+        if (TextUtils.isEmpty(savedUserName) || TextUtils.isEmpty(savedPassword)) {
             usernameInput.setText(defaultUsername);
             passwordInput.setText(defaultPassword);
         } else {
-            usernameInput.setText(_storeUserName);
-            passwordInput.setText(_storePasswrod);
+            usernameInput.setText(savedUserName);
+            passwordInput.setText(savedPassword);
         }
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -90,7 +90,7 @@ public class LoginDialog extends BaseDialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RegisterDialog registerDialog = new RegisterDialog(context, sdkPlugin, loginCallback);
+                RegisterDialog registerDialog = new RegisterDialog(context, sdkPlugin, floatingBall);
                 registerDialog.show();
                 if (isShowing()) {
                     dismiss();
@@ -143,26 +143,26 @@ public class LoginDialog extends BaseDialog {
                         JSONObject itemObj = jsonArray.getJSONObject(i);
 
                         int api = itemObj.getInt("api");
-                        int _code = itemObj.getInt("code");
-                        String _message = itemObj.getString("message");
+                        int code = itemObj.getInt("code");
+                        String message = itemObj.getString("message");
 
                         if (api == 50011) {
-                            if (_code == 1) {
-                                UserInfo _user = new UserInfo();
-                                JSONObject _data = itemObj.getJSONObject("data");
-                                _user.setUserId(_data.optString("userId"));
-                                _user.setUserName(_data.optString("userName"));
-                                _user.setNickName(_data.optString("nickName"));
-                                _user.setUnixTime(_data.optString("systemTime"));
-                                _user.setTokenInner(_data.optString("token"));
-                                _user.setToken(_data.optString("gameToken"));
-                                _user.setCoinNum(_data.optDouble("coin"));
-                                _user.setNewUser(_data.optInt("firstRegisterStatus", 0) == 1);
-                                _user.setBirthDate(TextUtils.isEmpty(_data.optString("birth")) ? "19990909" : _data.optString("birth"));
-                                _user.setIdentityVerify(_data.optInt("identityVerify", 1));
-                                sdkPlugin.setCurrentUser(_user);
+                            if (code == 1) {
+                                UserInfo user = new UserInfo();
+                                JSONObject data = itemObj.getJSONObject("data");
+                                user.setUserId(data.optString("userId"));
+                                user.setUserName(data.optString("userName"));
+                                user.setNickName(data.optString("nickName"));
+                                user.setUnixTime(data.optString("systemTime"));
+                                user.setTokenInner(data.optString("token"));
+                                user.setToken(data.optString("gameToken"));
+                                user.setCoinNum(data.optDouble("coin"));
+                                user.setNewUser(data.optInt("firstRegisterStatus", 0) == 1);
+                                user.setBirthDate(TextUtils.isEmpty(data.optString("birth")) ? "19990909" : data.optString("birth"));
+                                user.setIdentityVerify(data.optInt("identityVerify", 1));
+                                sdkPlugin.setCurrentUser(user);
                                 // 监听回调
-                                DefaultSdkPlugin.notifyLoginSuccess(_user);
+                                DefaultSdkPlugin.notifyLoginSuccess(user);
 
                                 // 记录账号、密码, 下次默认使用
                                 ConfigPrefs.getInstance().setSavedUserName(usernameInput.getText().toString());
@@ -172,17 +172,17 @@ public class LoginDialog extends BaseDialog {
                                     @Override
                                     public void run() {
                                         if (!FloatingBall.isBallVisible()) {
-                                            loginCallback.show();
+                                            floatingBall.show();
                                         }
-                                        loginCallback.setBallVisible(true);
+                                        floatingBall.setBallVisible(true);
                                     }
                                 });
 
                                 showMessageAndDismiss("登录成功.", LoginDialog.this);
                             } else {
                                 // 监听回调
-                                DefaultSdkPlugin.notifyLoginFailed(_message);
-                                showMessageAndDismiss(_message, LoginDialog.this);
+                                DefaultSdkPlugin.notifyLoginFailed(message);
+                                showMessageAndDismiss(message, LoginDialog.this);
                             }
                             break;
                         }
@@ -223,18 +223,18 @@ public class LoginDialog extends BaseDialog {
     @Override
     public void fillContent(LinearLayout content) {
 
-        TextView leftText1 = new TextView(context);
-        leftText1.setText("\n提示：建议使用运营提供的测试账号，自己注册的账号需要联系运营添加平台币！");
-        leftText1.setTextSize(10);
-        leftText1.setTextColor(Color.parseColor("#FF0000"));
-        LinearLayout.LayoutParams leftLayoutParams1 =
+        TextView tipView = new TextView(context);
+        tipView.setText("\n提示：建议使用运营提供的测试账号，自己注册的账号需要联系运营添加平台币！");
+        tipView.setTextSize(10);
+        tipView.setTextColor(Color.parseColor("#FF0000"));
+        LinearLayout.LayoutParams tipParams =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-        leftLayoutParams1.gravity = Gravity.CENTER;
-        leftLayoutParams1.leftMargin = 30;
-        leftLayoutParams1.rightMargin = 20;
-        leftText1.setLayoutParams(leftLayoutParams1);
-        content.addView(leftText1);
+        tipParams.gravity = Gravity.CENTER;
+        tipParams.leftMargin = 30;
+        tipParams.rightMargin = 20;
+        tipView.setLayoutParams(tipParams);
+        content.addView(tipView);
 
 
         // 账号

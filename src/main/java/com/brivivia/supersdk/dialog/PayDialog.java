@@ -30,12 +30,12 @@ public class PayDialog extends BaseDialog {
     private PayInfoBean payInfo;
     private boolean isPaying;
 
-    private TextView priceText;
+    private TextView orderInfoText;
 
-    public PayDialog(Context context, PayInfoBean payContext) {
+    public PayDialog(Context context, PayInfoBean payInfo) {
         super(context);
         this.context = context;
-        this.payInfo = payContext;
+        this.payInfo = payInfo;
     }
 
     @Override
@@ -66,31 +66,31 @@ public class PayDialog extends BaseDialog {
         });
 
         // 支付详情
-        String _originPrice = payInfo.getPrice() + "";
-        String _parsePrice;
+        String originPrice = payInfo.getPrice() + "";
+        String priceYuan;
         if (payInfo.getMoneyUnit() != null) {
-            BigDecimal priceCent = new BigDecimal(_originPrice);
+            BigDecimal price = new BigDecimal(originPrice);
             switch (payInfo.getMoneyUnit()) {
                 case Yuan:
-                    _parsePrice = priceCent.multiply(new BigDecimal(1)).toString();
+                    priceYuan = price.multiply(new BigDecimal(1)).toString();
                     break;
                 case Li:
-                    _parsePrice = priceCent.divide(new BigDecimal(1000)).toString();
+                    priceYuan = price.divide(new BigDecimal(1000)).toString();
                     break;
                 default:
-                    _parsePrice = priceCent.divide(new BigDecimal(100)).toString();
+                    priceYuan = price.divide(new BigDecimal(100)).toString();
             }
         } else {
-            BigDecimal priceCent = new BigDecimal(100);
-            _parsePrice = (new BigDecimal(_originPrice).divide(priceCent)).toString();
+            BigDecimal fenPerYuan = new BigDecimal(100);
+            priceYuan = (new BigDecimal(originPrice).divide(fenPerYuan)).toString();
         }
-        String payBoxName = "游戏名称：" + AppInfoUtil.getAppName(context) + "<br />";
-        String payUserName1 = "充值账号：" + ConfigPrefs.getInstance().getSavedUserName() + "<br />";
-        String payWealth = "账号余额：" + SdkManager.getUserInfo().getCoinNum() + "平台币<br/>";
-        String payUserName = "充值金额：" + _parsePrice + "元</font><br />";
+        String gameNameLine = "游戏名称：" + AppInfoUtil.getAppName(context) + "<br />";
+        String accountLine = "充值账号：" + ConfigPrefs.getInstance().getSavedUserName() + "<br />";
+        String balanceLine = "账号余额：" + SdkManager.getUserInfo().getCoinNum() + "平台币<br/>";
+        String amountLine = "充值金额：" + priceYuan + "元</font><br />";
 
 
-        priceText.setText(Html.fromHtml("订单信息：<br /><br/>" + payBoxName + payUserName1 + payWealth + payUserName));
+        orderInfoText.setText(Html.fromHtml("订单信息：<br /><br/>" + gameNameLine + accountLine + balanceLine + amountLine));
 
         // 确认支付按钮
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -103,56 +103,56 @@ public class PayDialog extends BaseDialog {
                 confirmButton.setText("支付中..");
                 confirmButton.setEnabled(false);
 
-                bindButtonTouch();
+                startPayRequest();
             }
         });
     }
 
-    void bindButtonTouch() {
+    void startPayRequest() {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(1000);
-                    String _userName = SdkManager.getUserName();
-                    String _token = CryptoUtil.encrypt(SdkManager.getUserToken());
-                    long _appID = DefaultSdkPlugin.getAppId();
-                    String _rechargeAmount = payInfo.getPrice() + "";
+                    String userName = SdkManager.getUserName();
+                    String token = CryptoUtil.encrypt(SdkManager.getUserToken());
+                    long appId = DefaultSdkPlugin.getAppId();
+                    String rechargeAmount = payInfo.getPrice() + "";
                     if (payInfo.getMoneyUnit() != null) {
-                        BigDecimal priceCent = new BigDecimal(_rechargeAmount);
+                        BigDecimal price = new BigDecimal(rechargeAmount);
                         switch (payInfo.getMoneyUnit()) {
                             case Yuan:
-                                _rechargeAmount = priceCent.multiply(new BigDecimal(100)).toString();
+                                rechargeAmount = price.multiply(new BigDecimal(100)).toString();
                                 break;
                             case Li:
-                                _rechargeAmount = priceCent.divide(new BigDecimal(10)).toString();
+                                rechargeAmount = price.divide(new BigDecimal(10)).toString();
                                 break;
                         }
                     }
 
-                    String _priceUnitDesc = payInfo.getPriceUnitDesc();
-                    String _gameOrderID = payInfo.getServerPayData();
-                    String _serverID = payInfo.getServerId();
-                    String _roleID = payInfo.getRoleId();
-                    String _roleName = payInfo.getRoleName();
-                    String _penetrate = payInfo.getExt1();
+                    String priceUnitDesc = payInfo.getPriceUnitDesc();
+                    String gameOrderId = payInfo.getServerPayData();
+                    String serverId = payInfo.getServerId();
+                    String roleId = payInfo.getRoleId();
+                    String roleName = payInfo.getRoleName();
+                    String penetrate = payInfo.getExt1();
 
                     Hashtable<String, Object> paramTable = new Hashtable<String, Object>();
                     paramTable.put("api", 51012);
-                    paramTable.put("userName", _userName);
-                    paramTable.put("token", _token);
-                    paramTable.put("gameId", _appID);  // 游戏id
+                    paramTable.put("userName", userName);
+                    paramTable.put("token", token);
+                    paramTable.put("gameId", appId);  // 游戏id
                     paramTable.put("rechargeOrigin", 1);
-                    paramTable.put("money", _rechargeAmount);
-                    paramTable.put("gameOrderId", _gameOrderID); // 游戏订单号
-                    paramTable.put("serverId", _serverID);
-                    paramTable.put("roleId", _roleID);
-                    paramTable.put("roleName", _roleName);
-                    if (!TextUtils.isEmpty(_penetrate)) {
-                        paramTable.put("penetrate", _penetrate);
+                    paramTable.put("money", rechargeAmount);
+                    paramTable.put("gameOrderId", gameOrderId); // 游戏订单号
+                    paramTable.put("serverId", serverId);
+                    paramTable.put("roleId", roleId);
+                    paramTable.put("roleName", roleName);
+                    if (!TextUtils.isEmpty(penetrate)) {
+                        paramTable.put("penetrate", penetrate);
                     }
 
-                    paramTable.put("currency", _priceUnitDesc);
+                    paramTable.put("currency", priceUnitDesc);
 
                     String response = DefaultSdkPlugin.httpRequest(paramTable);
                     JSONArray jsonArray = new JSONArray(response);
@@ -161,11 +161,11 @@ public class PayDialog extends BaseDialog {
                         JSONObject itemObj = jsonArray.getJSONObject(i);
 
                         int api = itemObj.getInt("api");
-                        int _code = itemObj.getInt("code");
-                        String _message = itemObj.getString("message");
+                        int code = itemObj.getInt("code");
+                        String message = itemObj.getString("message");
 
                         if (api == 51012) {
-                            if (_code == 1) {
+                            if (code == 1) {
                                 JSONObject dataObj = itemObj.getJSONObject("data");
                                 double tempCoin = dataObj.optDouble("coin", -1);
                                 if (tempCoin != -1 && SdkManager.getUserInfo() != null) {
@@ -177,8 +177,8 @@ public class PayDialog extends BaseDialog {
                                 showMessageAndDismiss("支付成功.", PayDialog.this);
                             } else {
                                 // 监听回调
-                                DefaultSdkPlugin.notifyPayFailed(_message);
-                                showMessageAndDismiss(_message, PayDialog.this);
+                                DefaultSdkPlugin.notifyPayFailed(message);
+                                showMessageAndDismiss(message, PayDialog.this);
                             }
                             break;
                         }
@@ -210,32 +210,32 @@ public class PayDialog extends BaseDialog {
     @Override
     public void fillContent(LinearLayout content) {
 
-        TextView leftText1 = new TextView(context);
-        leftText1.setText("\n提示：1元=1平台币，若账号余额不足，请联系运营添加平台币！");
-        leftText1.setTextSize(10);
-        leftText1.setTextColor(Color.parseColor("#FF0000"));
-        LinearLayout.LayoutParams leftLayoutParams1 =
+        TextView tipView = new TextView(context);
+        tipView.setText("\n提示：1元=1平台币，若账号余额不足，请联系运营添加平台币！");
+        tipView.setTextSize(10);
+        tipView.setTextColor(Color.parseColor("#FF0000"));
+        LinearLayout.LayoutParams tipParams =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-        leftLayoutParams1.gravity = Gravity.CENTER;
-        leftLayoutParams1.leftMargin = 30;
-        leftLayoutParams1.rightMargin = 20;
-        leftText1.setLayoutParams(leftLayoutParams1);
-        content.addView(leftText1);
+        tipParams.gravity = Gravity.CENTER;
+        tipParams.leftMargin = 30;
+        tipParams.rightMargin = 20;
+        tipView.setLayoutParams(tipParams);
+        content.addView(tipView);
 
         // 订单信息
-        priceText = new TextView(context);
-        priceText.setTextSize(14);
-        priceText.setTextColor(Color.parseColor("#ADADAD"));
-        LinearLayout.LayoutParams gameNameLayoutParams = new LinearLayout.LayoutParams(
+        orderInfoText = new TextView(context);
+        orderInfoText.setTextSize(14);
+        orderInfoText.setTextColor(Color.parseColor("#ADADAD"));
+        LinearLayout.LayoutParams orderInfoLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        gameNameLayoutParams.gravity = Gravity.CENTER;
-        gameNameLayoutParams.leftMargin = 30;
-        gameNameLayoutParams.rightMargin = 30;
-        gameNameLayoutParams.topMargin = 20;
-        priceText.setLayoutParams(gameNameLayoutParams);
-        content.addView(priceText);
+        orderInfoLayoutParams.gravity = Gravity.CENTER;
+        orderInfoLayoutParams.leftMargin = 30;
+        orderInfoLayoutParams.rightMargin = 30;
+        orderInfoLayoutParams.topMargin = 20;
+        orderInfoText.setLayoutParams(orderInfoLayoutParams);
+        content.addView(orderInfoText);
 
     }
 }

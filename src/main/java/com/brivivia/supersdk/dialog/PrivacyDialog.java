@@ -57,25 +57,25 @@ public class PrivacyDialog extends BaseDialog {
 
     @Override
     public void fillContent(LinearLayout content) {
-        TextView leftText1 = new TextView(context);
-        leftText1.setTextSize(16);
-        leftText1.setTextColor(Color.parseColor("#000000"));
+        TextView policyText = new TextView(context);
+        policyText.setTextSize(16);
+        policyText.setTextColor(Color.parseColor("#000000"));
 
-        leftText1.setText(Html.fromHtml(
+        policyText.setText(Html.fromHtml(
                 "<B>用户协议与隐私政策</B><br/><br/>" +
                         "感谢您选择我们的产品及服务。<br/><br/>" +
                         "我们非常重视您的个人信息与隐私保护。为了更好的保障您的个人权益，在使用我们的产品及服务前，请您务必打开链接并谨慎阅读【用户协议】和【隐私政策】的全部内容。<br/><br/>" +
                         "同意并接受全部条款后方可使用我们提供的产品及服务。"));
 
-        LinearLayout.LayoutParams leftLayoutParams1 =
+        LinearLayout.LayoutParams policyLayoutParams =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-        leftLayoutParams1.gravity = Gravity.CENTER;
-        leftLayoutParams1.leftMargin = 30;
-        leftLayoutParams1.rightMargin = 30;
-        leftLayoutParams1.topMargin = 30;
-        leftText1.setLayoutParams(leftLayoutParams1);
-        content.addView(leftText1);
+        policyLayoutParams.gravity = Gravity.CENTER;
+        policyLayoutParams.leftMargin = 30;
+        policyLayoutParams.rightMargin = 30;
+        policyLayoutParams.topMargin = 30;
+        policyText.setLayoutParams(policyLayoutParams);
+        content.addView(policyText);
 
     }
 }

@@ -49,10 +49,10 @@ public class RegisterDialog extends BaseDialog {
         setCancelText("登录");
         setConfirmText("注册");
 
-        bindButtonTouch();
+        bindButtons();
     }
 
-    private void bindButtonTouch() {
+    private void bindButtons() {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,15 +184,15 @@ public class RegisterDialog extends BaseDialog {
         //不让 EditText 抢占焦点
         content.setFocusable(true);
         content.setFocusableInTouchMode(true);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams usernameLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 120
         );
-        params1.gravity = Gravity.CENTER;
-        params1.leftMargin = 30;
-        params1.rightMargin = 30;
-        params1.topMargin = 20;
-        usernameInput.setLayoutParams(params1);
+        usernameLayoutParams.gravity = Gravity.CENTER;
+        usernameLayoutParams.leftMargin = 30;
+        usernameLayoutParams.rightMargin = 30;
+        usernameLayoutParams.topMargin = 20;
+        usernameInput.setLayoutParams(usernameLayoutParams);
         content.addView(usernameInput);
 
         passwordInput = new EditText(context);
@@ -203,15 +203,15 @@ public class RegisterDialog extends BaseDialog {
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordInput.setTransformationMethod(new PasswordTransformationMethod());
         passwordInput.setHintTextColor(Color.parseColor("#ADADAD"));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams passwordLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 120
         );
-        params.gravity = Gravity.CENTER;
-        params.leftMargin = 30;
-        params.rightMargin = 30;
-        params.topMargin = 20;
-        passwordInput.setLayoutParams(params);
+        passwordLayoutParams.gravity = Gravity.CENTER;
+        passwordLayoutParams.leftMargin = 30;
+        passwordLayoutParams.rightMargin = 30;
+        passwordLayoutParams.topMargin = 20;
+        passwordInput.setLayoutParams(passwordLayoutParams);
         content.addView(passwordInput);
     }
 }
