@@ -103,31 +103,31 @@ public class FloatingBall {
 
     // 切换号menu
     menuView = new LinearLayout(hostActivity);
-    RelativeLayout.LayoutParams param2 =
+    RelativeLayout.LayoutParams menuLayoutParams =
             new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 150);
     menuView.setBackgroundResource(ResourceIds.drawable.floatMenuBackground);
-    menuView.setLayoutParams(param2);
+    menuView.setLayoutParams(menuLayoutParams);
     menuView.setOrientation(LinearLayout.HORIZONTAL);
 
     //img悬浮球
-    ImageView imgM = new ImageView(hostActivity);
-    imgM.setBackgroundResource(ResourceIds.drawable.floatIcon);
-    LinearLayout.LayoutParams params2M = new LinearLayout.LayoutParams(150, 150);
-    imgM.setLayoutParams(params2M);
-    menuView.addView(imgM);
+    ImageView menuIcon = new ImageView(hostActivity);
+    menuIcon.setBackgroundResource(ResourceIds.drawable.floatIcon);
+    LinearLayout.LayoutParams menuIconParams = new LinearLayout.LayoutParams(150, 150);
+    menuIcon.setLayoutParams(menuIconParams);
+    menuView.addView(menuIcon);
 
     TextView textView = new TextView(hostActivity);
     textView.setGravity(Gravity.CENTER);
     textView.setTextColor(Color.parseColor("#000000"));
     textView.setTextSize(12);
     textView.setText("切换小号");
-    LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
+    LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT);
-    params3.gravity = Gravity.CENTER;
-    params3.leftMargin = 20;
-    params3.rightMargin = 50;
-    textView.setLayoutParams(params3);
+    textParams.gravity = Gravity.CENTER;
+    textParams.leftMargin = 20;
+    textParams.rightMargin = 50;
+    textView.setLayoutParams(textParams);
     menuView.addView(textView);
     textView.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -163,9 +163,9 @@ public class FloatingBall {
           Rect ballViewRect = new Rect();
           ballViewRect.left = layoutRect.left;
           ballViewRect.right = ballViewRect.left + ballView.getWidth();
-          float yy = (layoutRect.bottom - layoutRect.top) / 2;
-          ballViewRect.top = (int) yy - ballView.getHeight() / 2;
-          ballViewRect.bottom = (int) (yy + ballView.getWidth() / 2);
+          float centerY = (layoutRect.bottom - layoutRect.top) / 2;
+          ballViewRect.top = (int) centerY - ballView.getHeight() / 2;
+          ballViewRect.bottom = (int) (centerY + ballView.getWidth() / 2);
           if (!layoutRect.contains(x, y) || ballViewRect.contains(x, y)) {
             toggleMenu();
             return true;
@@ -389,10 +389,9 @@ public class FloatingBall {
   }
 
   private int[] getScreenSize(Context context) {
-    DisplayMetrics dm = new DisplayMetrics();
     context = context.getApplicationContext();
     Resources resources = context.getResources();
-    dm = resources.getDisplayMetrics();
+    DisplayMetrics dm = resources.getDisplayMetrics();
     int screenWidth = dm.widthPixels;
     int screenHeight = dm.heightPixels;
     return new int[]{screenWidth, screenHeight};

@@ -40,10 +40,10 @@ public class PaymentDialog extends BaseDialog {
 	private TextView orderInfoView;
 	private boolean paying;
 
-	public PaymentDialog(@NonNull Context context, PayInfoBean paramPayInfo) {
+	public PaymentDialog(@NonNull Context context, PayInfoBean payInfo) {
 		super(context);
 		this.context = context;
-		this.payInfo = paramPayInfo;
+		this.payInfo = payInfo;
 	}
 
 	@Override
@@ -73,33 +73,33 @@ public class PaymentDialog extends BaseDialog {
 			}
 		});
 		//显示支付信息
-		String amout = payInfo.getPrice()+"";
+		String amount = payInfo.getPrice()+"";
 		if(payInfo.getMoneyUnit() != null){
-			BigDecimal bd = new BigDecimal(amout);
+			BigDecimal price = new BigDecimal(amount);
 			switch(payInfo.getMoneyUnit()){
 			//厘
 			case Li:
-				amout = bd.divide(new BigDecimal(1000)).toString();
+				amount = price.divide(new BigDecimal(1000)).toString();
 				break;
 			//元
 			case Yuan:
-				amout = bd.multiply(new BigDecimal(1)).toString();
+				amount = price.multiply(new BigDecimal(1)).toString();
 				break;
 			//默认分
 			default:
-				amout = bd.divide(new BigDecimal(100)).toString();
+				amount = price.divide(new BigDecimal(100)).toString();
 				break;
 			}
 		} else {
-			BigDecimal bd = new BigDecimal(100);
-			BigDecimal bd2 = new BigDecimal(amout);
-			amout = bd2.divide(bd).toString();
+			BigDecimal fenPerYuan = new BigDecimal(100);
+			BigDecimal price = new BigDecimal(amount);
+			amount = price.divide(fenPerYuan).toString();
 		}
 		
 		String html = "游戏名称："+AppInfoUtil.getAppName(context)+"<br />";
 		html += "充值账号："+ConfigPrefs.getInstance().getSavedUserName()+"<br />";
 		html += "账号余额："+SdkManager.getUserInfo().getCoinNum()+"平台币<br/>";
-		html += "充值金额："+amout+"元</font><br />";
+		html += "充值金额："+amount+"元</font><br />";
 		orderInfoView.setText(Html.fromHtml("订单信息："+"<br /><br/>" +html));
 		//支付按钮
 		confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -135,13 +135,13 @@ public class PaymentDialog extends BaseDialog {
 					String money = payInfo.getPrice()+"";
 					//换算为分
 					if(payInfo.getMoneyUnit() != null){
-						BigDecimal bd = new BigDecimal(money);
+						BigDecimal price = new BigDecimal(money);
 						switch(payInfo.getMoneyUnit()){
 						case Li:
-							money = bd.divide(new BigDecimal(10)).toString();
+							money = price.divide(new BigDecimal(10)).toString();
 							break;
 						case Yuan:
-							money = bd.multiply(new BigDecimal(100)).toString();
+							money = price.multiply(new BigDecimal(100)).toString();
 							break;
 						}
 					}

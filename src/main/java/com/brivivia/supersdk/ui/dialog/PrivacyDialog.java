@@ -73,12 +73,12 @@ public class PrivacyDialog extends BaseDialog {
 		textView.setTextColor(Color.parseColor("#000000"));
 		String content = "<B>用户协议与隐私政策</B><br/><br/>感谢您选择我们的产品及服务。<br/><br/>我们非常重视您的个人信息与隐私保护。为了更好的保障您的个人权益，在使用我们的产品及服务前，请您务必打开链接并谨慎阅读【用户协议】和【隐私政策】的全部内容。<br/><br/>同意并接受全部条款后方可使用我们提供的产品及服务。";
 		textView.setText(Html.fromHtml(content));
-		LayoutParams contentPrams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		contentPrams.gravity = Gravity.CENTER;
-		contentPrams.leftMargin = 30;
-		contentPrams.rightMargin = 30;
-		contentPrams.topMargin = 30;
-		textView.setLayoutParams(contentPrams);
+		LayoutParams contentParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		contentParams.gravity = Gravity.CENTER;
+		contentParams.leftMargin = 30;
+		contentParams.rightMargin = 30;
+		contentParams.topMargin = 30;
+		textView.setLayoutParams(contentParams);
 		rootLayout.addView(textView);
 	}
 }

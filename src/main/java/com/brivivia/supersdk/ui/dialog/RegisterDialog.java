@@ -39,18 +39,18 @@ public class RegisterDialog extends BaseDialog {
 	private  DefaultSdkPlugin plugin;
 	private EditText accountInput;
 	private EditText passwordInput;
-	private FloatingBall listener;//注册成功后即登录成功后，要显示悬浮窗
+	private FloatingBall floatingBall;//注册成功后即登录成功后，要显示悬浮窗
 
-	public RegisterDialog(@NonNull Context context, DefaultSdkPlugin plugin, FloatingBall listener) {
+	public RegisterDialog(@NonNull Context context, DefaultSdkPlugin plugin, FloatingBall floatingBall) {
 		super(context);
 		this.context = context;
 		this.plugin = plugin;
-		this.listener = listener;
+		this.floatingBall = floatingBall;
 	}
 
 	@Override
-	protected void onCreate(Bundle onSavedInstanceState) {
-		super.onCreate(onSavedInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setTitleText("注册新账号");
 		setCancelText("登录");
 		setConfirmText("注册");
@@ -67,7 +67,7 @@ public class RegisterDialog extends BaseDialog {
 			
 			@Override
 			public void onClick(View view) {
-				new LoginDialog(context, plugin, listener).show();
+				new LoginDialog(context, plugin, floatingBall).show();
 				if (RegisterDialog.this.isShowing()) {
 					RegisterDialog.this.dismiss();
 				}
@@ -154,9 +154,9 @@ public class RegisterDialog extends BaseDialog {
 									@Override
 									public void run() {
 										if (!FloatingBall.isBallVisible()) {
-											listener.show();
+											floatingBall.show();
 										}
-										listener.setBallVisible(true);
+										floatingBall.setBallVisible(true);
 										
 									}
 								});
@@ -227,12 +227,12 @@ public class RegisterDialog extends BaseDialog {
 		accountInput.setHintTextColor(Color.parseColor("#ADADAD"));
 		layout.setFocusable(true);
 		layout.setFocusableInTouchMode(true);
-		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, 120);
-		params.gravity = Gravity.CENTER;
-		params.leftMargin = 30;
-		params.rightMargin = 30;
-		params.topMargin = 20;
-		accountInput.setLayoutParams(params);
+		LayoutParams accountParams = new LayoutParams(LayoutParams.MATCH_PARENT, 120);
+		accountParams.gravity = Gravity.CENTER;
+		accountParams.leftMargin = 30;
+		accountParams.rightMargin = 30;
+		accountParams.topMargin = 20;
+		accountInput.setLayoutParams(accountParams);
 		layout.addView(accountInput);
 		
 		//密码文本
@@ -244,12 +244,12 @@ public class RegisterDialog extends BaseDialog {
 		passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);//设置为密码类型
 		passwordInput.setTransformationMethod(new PasswordTransformationMethod());
 		passwordInput.setHintTextColor(Color.parseColor("#ADADAD"));
-		LayoutParams paramsP = new LayoutParams(LayoutParams.MATCH_PARENT, 120);
-		paramsP.gravity = Gravity.CENTER;
-		paramsP.leftMargin = 30;
-		paramsP.rightMargin = 30;
-		paramsP.topMargin = 20;
-		passwordInput.setLayoutParams(paramsP);
+		LayoutParams passwordParams = new LayoutParams(LayoutParams.MATCH_PARENT, 120);
+		passwordParams.gravity = Gravity.CENTER;
+		passwordParams.leftMargin = 30;
+		passwordParams.rightMargin = 30;
+		passwordParams.topMargin = 20;
+		passwordInput.setLayoutParams(passwordParams);
 		layout.addView(passwordInput);
 	}
 

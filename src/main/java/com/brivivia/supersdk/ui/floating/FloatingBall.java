@@ -91,44 +91,44 @@ public class FloatingBall {
 
     private void initViews() {
         ball = new FrameLayout(this.activity);
-        ImageView b = new ImageView(this.activity);
-        b.setBackgroundResource(ResourceIds.drawable.floatIcon);
+        ImageView ballIcon = new ImageView(this.activity);
+        ballIcon.setBackgroundResource(ResourceIds.drawable.floatIcon);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(150,
                 150);
         params.gravity = Gravity.CENTER;
-        b.setLayoutParams(params);
-        ((ViewGroup) ball).addView(b);
+        ballIcon.setLayoutParams(params);
+        ((ViewGroup) ball).addView(ballIcon);
 
         menu = new LinearLayout(this.activity);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams menuLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 150);
         menu.setBackgroundResource(ResourceIds.drawable.floatMenuBackground);
-        menu.setLayoutParams(params2);
+        menu.setLayoutParams(menuLayoutParams);
         menu.setOrientation(LinearLayout.HORIZONTAL);
 
-        ImageView b2 = new ImageView(this.activity);
-        b2.setBackgroundResource(ResourceIds.drawable.floatIcon);
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(150,
+        ImageView menuIcon = new ImageView(this.activity);
+        menuIcon.setBackgroundResource(ResourceIds.drawable.floatIcon);
+        LinearLayout.LayoutParams menuIconParams = new LinearLayout.LayoutParams(150,
                 150);
-        b2.setLayoutParams(params3);
-        menu.addView(b2);
+        menuIcon.setLayoutParams(menuIconParams);
+        menu.addView(menuIcon);
 
-        TextView tv = new TextView(this.activity);
-        tv.setGravity(Gravity.CENTER);
-        tv.setTextColor(Color.parseColor("#000000"));
-        tv.setTextSize(12);
-        tv.setText("切换小号");
-        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(
+        TextView switchAccountText = new TextView(this.activity);
+        switchAccountText.setGravity(Gravity.CENTER);
+        switchAccountText.setTextColor(Color.parseColor("#000000"));
+        switchAccountText.setTextSize(12);
+        switchAccountText.setText("切换小号");
+        LinearLayout.LayoutParams switchTextParams = new LinearLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params4.gravity = Gravity.CENTER;
-        params4.leftMargin = 20;
-        params4.rightMargin = 50;
-        tv.setLayoutParams(params4);
-        menu.addView(tv);
+        switchTextParams.gravity = Gravity.CENTER;
+        switchTextParams.leftMargin = 20;
+        switchTextParams.rightMargin = 50;
+        switchAccountText.setLayoutParams(switchTextParams);
+        menu.addView(switchAccountText);
 
-        tv.setOnClickListener(new View.OnClickListener() {
+        switchAccountText.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -156,15 +156,15 @@ public class FloatingBall {
                 if (isMenuShown()) {
                     int x = (int) event.getX();
                     int y = (int) event.getY();
-                    Rect r = new Rect();
-                    menu.getLocalVisibleRect(r);
-                    Rect ir = new Rect();
-                    ir.left = r.left;
-                    ir.right = ir.left + ball.getWidth();
-                    int centerY = (r.bottom - r.top) / 2;
-                    ir.top = centerY - ball.getHeight() / 2;
-                    ir.bottom = centerY + ball.getWidth() / 2;
-                    if (!r.contains(x, y) || ir.contains(x, y)) {
+                    Rect menuRect = new Rect();
+                    menu.getLocalVisibleRect(menuRect);
+                    Rect ballRect = new Rect();
+                    ballRect.left = menuRect.left;
+                    ballRect.right = ballRect.left + ball.getWidth();
+                    int centerY = (menuRect.bottom - menuRect.top) / 2;
+                    ballRect.top = centerY - ball.getHeight() / 2;
+                    ballRect.bottom = centerY + ball.getWidth() / 2;
+                    if (!menuRect.contains(x, y) || ballRect.contains(x, y)) {
                         toggleMenu();
                         return true;
                     } else {
@@ -365,10 +365,9 @@ public class FloatingBall {
         }
     }
 
-    private int[] computeScreenSize(Context cxt) {
-        DisplayMetrics dm = new DisplayMetrics();
-        DisplayMetrics d = cxt.getApplicationContext().getResources().getDisplayMetrics();
-        return new int[]{d.widthPixels, d.heightPixels};
+    private int[] computeScreenSize(Context context) {
+        DisplayMetrics metrics = context.getApplicationContext().getResources().getDisplayMetrics();
+        return new int[]{metrics.widthPixels, metrics.heightPixels};
     }
 
     public static int getStatusBarHeight(Context context) {
