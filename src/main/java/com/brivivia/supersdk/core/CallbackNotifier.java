@@ -39,7 +39,7 @@ public final class CallbackNotifier {
             final Bundle ext = new Bundle();
             if (userInfo != null) {
                 ext.putString("cd_key_birthdate", userInfo.getBirthDate());
-                ext.putInt("cd_key_identity_Verify", userInfo.isIdentityVerify());
+                ext.putInt("cd_key_identity_Verify", userInfo.getIdentityVerify());
             }
 
             runOnMainThread(new Runnable() {

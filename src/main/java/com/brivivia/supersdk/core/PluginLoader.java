@@ -82,9 +82,6 @@ public class PluginLoader {
 				// 扩展参数.
 				String extra = jsonObject.optString("extra", "");
 
-				// 调试标志的判断结果未被使用.
-				"1".equals(isDebug);
-
 				Class<?> clazz = Class.forName(pluginName);
 				Constructor<?> constructor = clazz.getDeclaredConstructor(Context.class);
 				sdkPlugin = (AbsSdkPlugin) constructor.newInstance(context);

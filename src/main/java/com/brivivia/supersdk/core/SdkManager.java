@@ -271,7 +271,7 @@ public class SdkManager {
     /**
      * 设置ChannelId
      */
-    public static void setChannelId2(String channelId) {
+    public static void setChannelId(String channelId) {
         getSdkConfig().setChannelId(channelId);
     }
 

@@ -27,7 +27,7 @@ public class DianFengYouSDKPlugin extends AbsSdkPlugin {
     private boolean isSwitchAccount;
     private static String APP_ID = "";
     private static String loginKey = "";
-    private String paykey;
+    private String payKey;
     private boolean isInited;
 
 
@@ -49,7 +49,7 @@ public class DianFengYouSDKPlugin extends AbsSdkPlugin {
             job=new JSONObject(appInfoStr);
             APP_ID=job.getString("APPID");
             loginKey=job.getString("LOGIN_KEY");
-            paykey=job.getString("PAY_KEY");
+            payKey=job.getString("PAY_KEY");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -58,7 +58,7 @@ public class DianFengYouSDKPlugin extends AbsSdkPlugin {
     @Override
     public void onCreate(final Activity activity) {
         super.onCreate(activity);
-        KyzhLib.init(activity, APP_ID, loginKey, paykey, false, true, new InitListener() { // 必要API 接口
+        KyzhLib.init(activity, APP_ID, loginKey, payKey, false, true, new InitListener() { // 必要API 接口
             @Override
             public void success() {
                 Log.i(TAG, "初始化成功");
@@ -71,11 +71,11 @@ public class DianFengYouSDKPlugin extends AbsSdkPlugin {
             }
         });
         // 监控切换账号
-        initSDK();
+        initAccountListeners();
 
     }
 
-    private void initSDK() {
+    private void initAccountListeners() {
         // 退出登陆回调
         KyzhLib.setChangeAmountListener(new LogoutListener() {
             @Override
@@ -140,7 +140,7 @@ public class DianFengYouSDKPlugin extends AbsSdkPlugin {
                 }
             });
         }else {
-            KyzhLib.init(activity, APP_ID, loginKey, paykey, false, true, new InitListener() {
+            KyzhLib.init(activity, APP_ID, loginKey, payKey, false, true, new InitListener() {
                 @Override
                 public void success() {
                     Log.i(TAG, "初始化成功");
@@ -177,11 +177,11 @@ public class DianFengYouSDKPlugin extends AbsSdkPlugin {
 
     @Override
     public void pay(Activity activity, PayInfoBean payParams) {
-        String appInfoStr = payParams.getServerPayData();
-        if(TextUtils.isEmpty(appInfoStr)) return;
+        String serverPayData = payParams.getServerPayData();
+        if(TextUtils.isEmpty(serverPayData)) return;
         JSONObject job;
         try {
-            job=new JSONObject(appInfoStr);
+            job=new JSONObject(serverPayData);
             String cporder_id=job.getString("cpOrderId");//商户自定义订单号
             String server_id=job.optString("serverId ", payParams.getServerId());//服务器id
             String charid=job.getString("charid");

@@ -93,7 +93,7 @@ public class UserInfo {
     /**
      * 实名认证状态.
      */
-    public int isIdentityVerify() {
+    public int getIdentityVerify() {
         return identityVerify;
     }
 
