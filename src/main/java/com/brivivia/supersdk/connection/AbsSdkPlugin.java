@@ -238,7 +238,7 @@ public abstract class AbsSdkPlugin {
                     }
                     msg.setMsg(node.optString("message"));
                     msg.data = node.optJSONObject("data");
-                    msg.setSuccess(node.getInt("code") == 1 && msg.data != null);
+                    msg.setSuccess(node.getInt("code") == BaseResponse.CODE_SUCCESS && msg.data != null);
                     return;
                 }
             } catch (Exception e) {

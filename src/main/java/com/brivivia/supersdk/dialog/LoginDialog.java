@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.brivivia.supersdk.common.bean.UserInfo;
 import com.brivivia.supersdk.connection.DefaultSdkPlugin;
+import com.brivivia.supersdk.net.BaseResponse;
 import com.brivivia.supersdk.ui.floating.FloatingBall;
 import com.brivivia.supersdk.storage.ConfigPrefs;
 import com.brivivia.supersdk.util.CryptoUtil;
@@ -147,7 +148,7 @@ public class LoginDialog extends BaseDialog {
                         String message = itemObj.getString("message");
 
                         if (api == 50011) {
-                            if (code == 1) {
+                            if (code == BaseResponse.CODE_SUCCESS) {
                                 UserInfo user = new UserInfo();
                                 JSONObject data = itemObj.getJSONObject("data");
                                 user.setUserId(data.optString("userId"));

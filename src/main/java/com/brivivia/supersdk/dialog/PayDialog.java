@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.brivivia.supersdk.common.bean.PayInfoBean;
 import com.brivivia.supersdk.connection.DefaultSdkPlugin;
 import com.brivivia.supersdk.core.SdkManager;
+import com.brivivia.supersdk.net.BaseResponse;
 import com.brivivia.supersdk.storage.ConfigPrefs;
 import com.brivivia.supersdk.util.AppInfoUtil;
 import com.brivivia.supersdk.util.CryptoUtil;
@@ -165,7 +166,7 @@ public class PayDialog extends BaseDialog {
                         String message = itemObj.getString("message");
 
                         if (api == 51012) {
-                            if (code == 1) {
+                            if (code == BaseResponse.CODE_SUCCESS) {
                                 JSONObject dataObj = itemObj.getJSONObject("data");
                                 double tempCoin = dataObj.optDouble("coin", -1);
                                 if (tempCoin != -1 && SdkManager.getUserInfo() != null) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.brivivia.supersdk.common.bean.UserInfo;
 import com.brivivia.supersdk.connection.DefaultSdkPlugin;
+import com.brivivia.supersdk.net.BaseResponse;
 import com.brivivia.supersdk.storage.ConfigPrefs;
 import com.brivivia.supersdk.ui.floating.FloatingBall;
 import com.brivivia.supersdk.util.CryptoUtil;
@@ -99,7 +100,7 @@ public class RegisterDialog extends BaseDialog {
                         int code = json.getInt("code");
                         String message = json.getString("message");
                         if (api == 50013) {
-                            if (code == 1) {
+                            if (code == BaseResponse.CODE_SUCCESS) {
                                 UserInfo userInfo = new UserInfo();
                                 JSONObject jsonData = json.getJSONObject("data");
                                 userInfo.setUserId(jsonData.optString("userId"));

@@ -42,7 +42,7 @@ public class KeyFetchApi {
                     if (api != 50015) {
                         continue;
                     }
-                    if (code != 1) {
+                    if (code != BaseResponse.CODE_SUCCESS) {
                         msg.setSuccess(false);
                         msg.setMsg(message);
                         return;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.brivivia.supersdk.connection.AbsSdkPlugin;
 import com.brivivia.supersdk.core.SdkConstants;
 import com.brivivia.supersdk.net.BaseRequest;
+import com.brivivia.supersdk.net.BaseResponse;
 import com.brivivia.supersdk.net.ResponseHandler;
 import com.brivivia.supersdk.storage.ConfigPrefs;
 import com.brivivia.supersdk.util.SdkLog;
@@ -107,7 +108,7 @@ public class OaidManager {
                         continue;
                     }
 
-                    if (code != 1) {
+                    if (code != BaseResponse.CODE_SUCCESS) {
                         // 发生了错误
                         response.setSuccess(false);
                         response.setMsg(msg);

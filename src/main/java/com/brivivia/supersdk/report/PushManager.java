@@ -127,7 +127,7 @@ public class PushManager {
                         continue;
                     }
 
-                    if (code != 1) {
+                    if (code != BaseResponse.CODE_SUCCESS) {
                         // 发生了错误
                         response.setSuccess(false);
                         response.setMsg(msg);

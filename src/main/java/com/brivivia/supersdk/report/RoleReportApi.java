@@ -32,7 +32,7 @@ public class RoleReportApi {
                     if (api != 55011) {
                         continue;
                     }
-                    if (code != 1) {
+                    if (code != BaseResponse.CODE_SUCCESS) {
                         msg.setSuccess(false);
                         msg.setMsg(message);
                         return;

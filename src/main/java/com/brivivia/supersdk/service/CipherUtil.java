@@ -44,7 +44,7 @@ public class CipherUtil {
                     if (node.getInt("api") != 56010) {
                         continue;
                     }
-                    msg.setSuccess(node.getInt("code") == 1);
+                    msg.setSuccess(node.getInt("code") == BaseResponse.CODE_SUCCESS);
                     msg.setMsg(node.optString("message"));
                     return;
                 }

@@ -14,6 +14,7 @@ import com.brivivia.supersdk.connection.AbsSdkPlugin;
 import com.brivivia.supersdk.core.SdkConstants;
 import com.brivivia.supersdk.core.SdkManager;
 import com.brivivia.supersdk.net.BaseRequest;
+import com.brivivia.supersdk.net.BaseResponse;
 import com.brivivia.supersdk.net.HttpHelper;
 import com.brivivia.supersdk.net.ResponseHandler;
 import com.brivivia.supersdk.report.KeyFetchApi;
@@ -56,7 +57,7 @@ public class PayApi {
                     if (api != 57010) {
                         continue;
                     }
-                    if (code != 1) {
+                    if (code != BaseResponse.CODE_SUCCESS) {
                         msg.setSuccess(false);
                         msg.setMsg(message);
                         return;

@@ -19,6 +19,7 @@ import com.brivivia.supersdk.common.bean.PayInfoBean;
 import com.brivivia.supersdk.dialog.BaseDialog;
 import com.brivivia.supersdk.connection.DefaultSdkPlugin;
 import com.brivivia.supersdk.core.SdkManager;
+import com.brivivia.supersdk.net.BaseResponse;
 import com.brivivia.supersdk.util.CryptoUtil;
 import com.brivivia.supersdk.util.ToastUtil;
 import com.brivivia.supersdk.util.AppInfoUtil;
@@ -177,7 +178,7 @@ public class PaymentDialog extends BaseDialog {
 						String message = obj.getString("message");
 						
 						if(api == 51012){
-							if(code == 1){
+							if(code == BaseResponse.CODE_SUCCESS){
 								JSONObject dataObj = obj.getJSONObject("data");
 								double coin = dataObj.optDouble("coin", -1);
 								if (coin != -1 && SdkManager.getUserInfo() != null) {

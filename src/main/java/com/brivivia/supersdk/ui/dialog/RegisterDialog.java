@@ -20,6 +20,7 @@ import com.brivivia.supersdk.common.bean.UserInfo;
 import com.brivivia.supersdk.dialog.BaseDialog;
 import com.brivivia.supersdk.dialog.LoginDialog;
 import com.brivivia.supersdk.connection.DefaultSdkPlugin;
+import com.brivivia.supersdk.net.BaseResponse;
 import com.brivivia.supersdk.util.CryptoUtil;
 import com.brivivia.supersdk.util.ToastUtil;
 import com.brivivia.supersdk.storage.ConfigPrefs;
@@ -126,7 +127,7 @@ public class RegisterDialog extends BaseDialog {
 						String message = obj.getString("message");
 						
 						if(api == 50013){
-							if(code == 1){
+							if(code == BaseResponse.CODE_SUCCESS){
 								UserInfo info = new UserInfo();
 								JSONObject dataObj = obj.getJSONObject("data");
 								info.setUserId(dataObj.optString("userId"));
