@@ -61,7 +61,7 @@ public class ChannelOrderTest {
         server.stop();
     }
 
-    /** 任务4: 未登录时服务器拒单, 走消息20的提示; 登录后下单, 订单号与 payInfo 到达插件的 pay; 下单中再付不换掉这一单. */
+    /** 未登录时服务器拒单, 走消息20的提示; 登录后下单, 订单号与 payInfo 到达插件的 pay; 下单中再付不换掉这一单. */
     @Test
     public void serverOrderReachesChannelPlugin() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

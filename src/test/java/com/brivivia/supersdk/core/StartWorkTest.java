@@ -43,9 +43,9 @@ public class StartWorkTest {
         server.stop();
     }
 
-    /** 任务6: ChudianApplication 启动取到的服务器密钥(keyData 与 k1..k9)存在 FileStore. */
+    /** ChudianApplication 启动取到的服务器密钥(keyData 与 k1..k9)存在 FileStore. */
     @Test
-    public void keysFetchedAtStartStandInFileStore() {
+    public void keysFetchedAtStartAreStoredInFileStore() {
         FileStore store = FileStore.getInstance();
         TestSupport.waitUntil(() -> server.keyData().equals(store.loadValue("keyData")));
         for (int i = 1; i <= 9; i++) {
@@ -53,7 +53,7 @@ public class StartWorkTest {
         }
     }
 
-    /** 任务8: 首次启动上报激活; 服务器不通时不记已报、5秒后重试, 通了服务器收到 type 23 并记下. */
+    /** 首次启动上报激活; 服务器不通时不记已报、5秒后重试, 通了服务器收到 type 23 并记下. */
     @Test
     public void activationReportedAndRetriedWhileServerDown() throws Exception {
         ConfigPrefs prefs = ConfigPrefs.getInstance();

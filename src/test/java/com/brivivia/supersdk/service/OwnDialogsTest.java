@@ -94,7 +94,7 @@ public class OwnDialogsTest {
         server.stop();
     }
 
-    /** 任务1: 注册对话框建号并登录, 悬浮球显示, 账号记入 ConfigPrefs; 空密码不请求, 重名失败. */
+    /** 注册对话框建号并登录, 悬浮球显示, 账号记入 ConfigPrefs; 空密码不请求, 重名失败. */
     @Test
     public void registerInOwnDialog() {
         ChudianSDK.login(activity, loginCallback);
@@ -123,7 +123,7 @@ public class OwnDialogsTest {
         assertEquals("failed:用户名已存在", login.get(1));
     }
 
-    /** 任务2: 登录对话框以该账号登录得到服务器的 userId 与 gameToken; 密码错误回调服务器消息. */
+    /** 登录对话框以该账号登录得到服务器的 userId 与 gameToken; 密码错误回调服务器消息. */
     @Test
     public void loginInOwnDialog() {
         register("trinity", "pw");
@@ -135,7 +135,7 @@ public class OwnDialogsTest {
         assertEquals(user.userId, SdkManager.getUserId());
     }
 
-    /** 任务3: 平台币支付: 余额不足失败, 加币后成功且余额进 UserInfo, 金额按分/元/厘换算, 取消回调. */
+    /** 平台币支付: 余额不足失败, 加币后成功且余额进 UserInfo, 金额按分/元/厘换算, 取消回调. */
     @Test
     public void payWithPlatformCoins() throws Exception {
         register("morpheus", "pw");

@@ -46,7 +46,7 @@ public class RoleAndPushTest {
         server.stop();
     }
 
-    /** 任务5: 未登录不上报; 登录后 setGameRoleInfo 的角色由 RoleReportApi 送到服务器. */
+    /** 未登录不上报; 登录后 setGameRoleInfo 的角色由 RoleReportApi 送到服务器. */
     @Test
     public void roleReportReachesServer() throws Exception {
         RoleInfoBean role = new RoleInfoBean();
@@ -74,7 +74,7 @@ public class RoleAndPushTest {
         assertEquals("east", sent.getString("serverName"));
     }
 
-    /** 任务7: 排队的公告在当前界面弹出一次, 同一 messageId 再次下发不再弹出. */
+    /** 排队的公告在当前界面弹出一次, 同一 messageId 再次下发不再弹出. */
     @Test
     public void pushNoticeShownOncePerMessage() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
