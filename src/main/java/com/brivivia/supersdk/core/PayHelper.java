@@ -149,9 +149,7 @@ public class PayHelper {
         int isInstallWeiXin = AppInfoUtil.isAppInstalled(context, "com.tencent.mm") ? 1 : 0;
         String sdkId = AppInfoUtil.getPluginTag(sdkPlugin);
         PayApi payApi = new PayApi();
-        AbsSdkPlugin.PayResponse payResponse = payApi.createPayOrder(userId, appId, price, priceDesc, orderId, productId, serverId, roleId, roleName, ext, "", lastIndex, isInstallAlipay, isInstallWeiXin, 0, sdkId);
-
-        return payResponse;
+        return payApi.createPayOrder(userId, appId, price, priceDesc, orderId, productId, serverId, roleId, roleName, ext, "", lastIndex, isInstallAlipay, isInstallWeiXin, 0, sdkId);
     }
 
     public synchronized static PayHelper getInstance() {
@@ -193,8 +191,7 @@ public class PayHelper {
         // 支付适配低版本
         int versionCode = SdkManager.readVersionCode(SdkManager.getAppContext());
         if (versionCode < 107) {
-            int defPrice = payInfo.getPrice() * 100;
-            payInfo.setPrice(defPrice);
+            payInfo.setPrice(payInfo.getPrice() * 100);
         }
 
         if (AppInfoUtil.isPluginAvailable(SdkManager.getSdkPlugin())) {

@@ -143,11 +143,7 @@ public class SdkManager {
 
 
     public static boolean isLoggedIn() {
-        boolean registered = false;
-        if (null != userInfo) {
-            registered = true;
-        }
-        return registered;
+        return userInfo != null;
     }
 
     public static void setAppContext(Context context) {

@@ -263,7 +263,7 @@ public class FloatingBall {
   private void updateLayout(View view, WindowManager.LayoutParams params) {
     if (attached) {
       windowManager.updateViewLayout(view, params);
-      lastBallY = (int) params.y;
+      lastBallY = params.y;
     }
   }
 
