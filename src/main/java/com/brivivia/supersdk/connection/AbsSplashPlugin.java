@@ -61,7 +61,9 @@ public abstract class AbsSplashPlugin {
             activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        activity.setContentView(new View(activity));
+        View splashView = new View(activity);
+        splashView.setBackgroundResource(activity.getResources().getIdentifier("cd_splash", "drawable", activity.getPackageName()));
+        activity.setContentView(splashView);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -98,6 +98,12 @@ public class FloatingBall {
         params.gravity = Gravity.CENTER;
         ballIcon.setLayoutParams(params);
         ((ViewGroup) ball).addView(ballIcon);
+        TextView ballText = new TextView(this.activity);
+        ballText.setTextColor(Color.parseColor("#FFFFFF"));
+        ballText.setTextSize(12);
+        ballText.setText("菜单");
+        ((ViewGroup) ball).addView(ballText, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         menu = new LinearLayout(this.activity);
         RelativeLayout.LayoutParams menuLayoutParams = new RelativeLayout.LayoutParams(
